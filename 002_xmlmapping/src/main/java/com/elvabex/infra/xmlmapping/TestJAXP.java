@@ -1,0 +1,8 @@
+package com.elvabex.infra.xmlmapping;
+
+/**
+ * Declares no members and has no behaviour of its own.
+ */
+public class TestJAXP
+{
+}

@@ -1,0 +1,286 @@
+package com.elvabex.infra.xmlmapping;
+
+import com.elvabex.infra.xmlmapping.impl.ObjInfo;
+import com.elvabex.infra.xmlmapping.interfaces.IEnumeration;
+import com.elvabex.infra.xmlmapping.interfaces.IXmlObject;
+import com.elvabex.infra.xmlmapping.schema.ISchemaElement;
+import com.elvabex.infra.xmlmapping.schema.SchemasManager;
+import com.elvabex.infra.xmlmapping.utils.MappedField;
+import com.elvabex.infra.xmlmapping.utils.XmlMappings;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Array;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactoryConfigurationError;
+
+import org.xml.sax.SAXException;
+
+public class XmlEditor extends ObjInfoHolder {
+	private Object _validSupport;
+	private SchemasManager _manager;
+	private IXmlObject _root;
+
+	public XmlEditor(Object iSupport) {
+		_validSupport = iSupport;
+	}
+
+	public void load(InputStream xmlInput) throws ParserConfigurationException, SAXException, IOException {
+		XmlInstantiator model = XmlInstantiator.instantiate(xmlInput, _validSupport);
+		_manager = model.getSchemas();
+		_root = model.getRoot();
+		// This must come after both fields are assigned, because revalidate reads _manager and
+		// _root.
+		revalidate();
+	}
+
+	public void save(OutputStream xmlOutput) throws UnsupportedEncodingException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException {
+		XmlSerializer.serialize(_manager, _root, xmlOutput);
+	}
+
+	public IXmlObject getRoot() {
+		return _root;
+	}
+
+	public SchemasManager getSchemas() {
+		return _manager;
+	}
+
+	public void delete(IXmlObject iObj) {
+
+	}
+
+	public void changeType(IXmlObject iObj, Class iNewType) {
+
+	}
+
+	public void changeValues(IXmlObject iObj, MappedField[] iFields, Object[] iValues) {
+
+	}
+
+	public void add(IXmlObject iParent, MappedField iMapping, IXmlObject iChild) {
+
+	}
+
+	private void revalidate() {
+		removeAllInfo();
+		// The root info has no parent and no mapping. Clearing all info first keeps results from
+		// an earlier load out of this one.
+		ObjInfo rootInfo = new ObjInfo(null, null, _manager.getElement(_root.getClass()), _root);
+		addInfo(rootInfo);
+		// Each info is added before its object is walked, so parents are registered ahead of their
+		// children. All of them exist before checkAllNodes runs.
+		glueAndCheckObj(rootInfo);
+		checkAllNodes(_validSupport);
+	}
+
+	private void glueAndCheckObj(ObjInfo info) {
+		IXmlObject obj = info.getObject();
+		ObjInfo parent = info.getParent();
+		ISchemaElement schemaElt = _manager.getElement(obj.getClass());
+		// An unknown class is logged and not descended into. None of its children get an info
+		// entry.
+		if (schemaElt == null) {
+			info.logMessage(null, 0, "Object not found in any declared schema.");
+			return;
+		}
+		XmlMappings mappings = XmlMappings.getMappings(obj.getClass(), true);
+		// The root has no parent, so it skips all three glue steps. Its own root, parent and
+		// ancestor fields are never assigned.
+		if (parent != null) {
+			// fields that receive the document root
+			MappedField[] rootMappings = mappings.getMappings(32);
+			for (int i = 0; i < rootMappings.length; i++) {
+				MappedField fieldMapping = rootMappings[i];
+				// The type is checked first, so a mismatch is logged as a message instead of
+				// thrown. The IllegalArgumentException catch below is a second guard around the
+				// same condition.
+				if (!fieldMapping.getField().getType().isInstance(_root)) {
+					info.logMessage(fieldMapping.getName(), 0, "Root field '" + fieldMapping.getField().getName() + "' type (" + fieldMapping.getBaseClass().getName() + ") is not compatible with the root type: " + _root.getClass().getName());
+				} else {
+					try {
+						// Access is forced so private fields can be written too.
+						fieldMapping.getField().setAccessible(true);
+						fieldMapping.getField().set(obj, _root);
+					} catch (IllegalArgumentException e) {
+						info.logMessage(fieldMapping.getName(), 0, "Root field '" + fieldMapping.getField().getName() + "' type (" + fieldMapping.getBaseClass().getName() + ") is not compatible with the root type: " + _root.getClass().getName());
+					} catch (IllegalAccessException e) {
+						info.logMessage(fieldMapping.getName(), 0, "Root field '" + fieldMapping.getField().getName() + "' cannot be set in class '" + obj.getClass().getName() + "'.");
+					}
+				}
+			}
+
+			// fields that receive the direct parent
+			MappedField[] parentMappings = mappings.getMappings(16);
+			for (int i = 0; i < parentMappings.length; i++) {
+				MappedField fieldMapping = parentMappings[i];
+				if (!fieldMapping.getField().getType().isInstance(parent.getObject())) {
+					info.logMessage(fieldMapping.getName(), 2, "Parent field '" + fieldMapping.getField().getName() + "' type (" + fieldMapping.getBaseClass().getName() + ") is not compatible with the parent type: " + parent.getObject().getClass().getName() + ". Will be null.");
+				} else {
+					try {
+						fieldMapping.getField().setAccessible(true);
+						fieldMapping.getField().set(obj, parent.getObject());
+					} catch (IllegalArgumentException e) {
+						info.logMessage(fieldMapping.getName(), 2, "Parent field '" + fieldMapping.getField().getName() + "' type (" + fieldMapping.getBaseClass().getName() + ") is not compatible with the parent type: " + parent.getObject().getClass().getName() + ". Will be null.");
+					} catch (IllegalAccessException e) {
+						info.logMessage(fieldMapping.getName(), 0, "Parent field '" + fieldMapping.getField().getName() + "' cannot be set in class '" + obj.getClass().getName() + "'.");
+					}
+				}
+			}
+
+			// fields that receive the nearest ancestor of a matching type
+			MappedField[] ancestorMappings = mappings.getMappings(64);
+			for (int i = 0; i < ancestorMappings.length; i++) {
+				MappedField fieldMapping = ancestorMappings[i];
+				ObjInfo ancestor = info.getParent();
+				// The search starts at the direct parent, never at the object itself, and the
+				// first ancestor whose runtime type fits the field wins. For example, with parent
+				// A and grandparent B both matching, the field gets A.
+				while (ancestor != null && !fieldMapping.getField().getType().isInstance(ancestor.getObject())) {
+					ancestor = ancestor.getParent();
+				}
+				if (ancestor != null) {
+					try {
+						fieldMapping.getField().setAccessible(true);
+						fieldMapping.getField().set(obj, ancestor.getObject());
+					} catch (IllegalArgumentException e) {
+						info.logMessage(fieldMapping.getName(), 2, "Ancestor field '" + fieldMapping.getField().getName() + "' type (" + fieldMapping.getBaseClass().getName() + ") is not compatible with the parent type: " + ancestor.getObject().getClass().getName() + ". Will be null.");
+					} catch (IllegalAccessException e) {
+						info.logMessage(fieldMapping.getName(), 0, "Ancestor field '" + fieldMapping.getField().getName() + "' cannot be set in class '" + obj.getClass().getName() + "'.");
+					}
+				} else {
+					info.logMessage(fieldMapping.getName(), 4, "No matching ancestor for field '" + fieldMapping.getField().getName() + "' type (" + fieldMapping.getBaseClass().getName() + "). Will be null.");
+				}
+			}
+		}
+		// content fields
+		MappedField[] contentMappings = mappings.getMappings(8);
+		if (contentMappings.length > 0) {
+			for (int i = 0; i < contentMappings.length; i++) {
+				MappedField fieldMapping = contentMappings[i];
+				fieldMapping.getField().setAccessible(true);
+				try {
+					String content = (String) fieldMapping.getField().get(obj);
+				} catch (Exception e) {
+					info.logMessage(fieldMapping.getName(), 0, "Content field '" + fieldMapping.getField().getName() + "' could not be retreived: " + e.getMessage());
+				}
+			}
+		}
+
+		// attribute fields
+		MappedField[] attrMappings = mappings.getMappings(1);
+		for (int i = 0; i < attrMappings.length; i++) {
+			MappedField fieldMapping = attrMappings[i];
+			fieldMapping.getField().setAccessible(true);
+			Object val = null;
+			try {
+				val = fieldMapping.getField().get(obj);
+			} catch (Exception e) {
+				info.logMessage(fieldMapping.getName(), 0, "Attribute field '" + fieldMapping.getField().getName() + "' could not be retreived: " + e.getMessage());
+				// Only this field is skipped when its value cannot be read; the other attributes
+				// are still checked.
+				continue;
+			}
+			// A null attribute is an error only when the mapping marks it required.
+			if (val == null) {
+				if (fieldMapping.isUseRequired()) {
+					info.logMessage(fieldMapping.getName(), 0, "Attribute '" + fieldMapping.getName() + "' required.");
+				}
+			} else if (!String.class.isAssignableFrom(fieldMapping.getBaseClass())
+					&& !Integer.TYPE.isAssignableFrom(fieldMapping.getBaseClass())
+					&& !Integer.class.isAssignableFrom(fieldMapping.getBaseClass())
+					&& !Boolean.TYPE.isAssignableFrom(fieldMapping.getBaseClass())
+					&& !Boolean.class.isAssignableFrom(fieldMapping.getBaseClass())
+					&& !IEnumeration.class.isAssignableFrom(fieldMapping.getBaseClass())) {
+				info.logMessage(fieldMapping.getName(), 0, "Attribute '" + fieldMapping.getName() + "' has an unsupported type: " + fieldMapping.getBaseClass() + ".");
+			}
+		}
+
+		// child node fields
+		MappedField[] childMappings = mappings.getMappings(2);
+		// Child and collected node fields are walked the same way, depth-first, each element
+		// recursing before the next one.
+		for (int i = 0; i < childMappings.length; i++) {
+			MappedField fieldMapping = childMappings[i];
+			fieldMapping.getField().setAccessible(true);
+			Object val = null;
+			try {
+				val = fieldMapping.getField().get(obj);
+			} catch (Exception e) {
+				info.logMessage(fieldMapping.getName(), 0, "Child node field '" + fieldMapping.getField().getName() + "' could not be retreived: " + e.getMessage());
+				continue;
+			}
+			if (val == null) {
+				if (fieldMapping.isUseRequired()) {
+					info.logMessage(fieldMapping.getName(), 0, "Child node '" + fieldMapping.getName() + "' required.");
+				}
+			} else {
+				if (fieldMapping.getField().getType().isArray()) {
+					int len = Array.getLength(val);
+					// Occurrence bounds are checked only for array fields. A null array counts as
+					// missing, so only the required flag applies, not minOccurs. For example, with
+					// minOccurs 1 and maxOccurs 3, length 0 reports "at least 1" and length 4
+					// reports "at most 3". The else-if reports at most one bound.
+					if (len < fieldMapping.getMinOccurs()) {
+						info.logMessage(fieldMapping.getName(), 0, "Child node '" + fieldMapping.getName() + "' expects at least " + fieldMapping.getMinOccurs() + " children.");
+					} else if (len > fieldMapping.getMaxOccurs()) {
+						info.logMessage(fieldMapping.getName(), 0, "Child node '" + fieldMapping.getName() + "' expects at most " + fieldMapping.getMaxOccurs() + " children.");
+					}
+					for (int j = 0; j < len; j++) {
+						IXmlObject v = (IXmlObject) Array.get(val, j);
+						// The child info keeps the array index j. Single-valued children below use
+						// the constructor without an index.
+						ObjInfo childInfo = new ObjInfo(info, fieldMapping, j, _manager.getElement(v.getClass()), v);
+						addInfo(childInfo);
+						glueAndCheckObj(childInfo);
+					}
+				} else {
+					ObjInfo childInfo = new ObjInfo(info, fieldMapping, _manager.getElement(val.getClass()), (IXmlObject) val);
+					addInfo(childInfo);
+					glueAndCheckObj(childInfo);
+				}
+			}
+		}
+		// collected node fields
+		MappedField[] collectedMappings = mappings.getMappings(4);
+		for (int i = 0; i < collectedMappings.length; i++) {
+			MappedField fieldMapping = collectedMappings[i];
+			fieldMapping.getField().setAccessible(true);
+			Object val = null;
+			try {
+				val = fieldMapping.getField().get(obj);
+			} catch (Exception e) {
+				info.logMessage(fieldMapping.getName(), 0, "Collected node '" + fieldMapping.getField().getName() + "' could not be retreived: " + e.getMessage());
+				continue;
+			}
+			if (val == null) {
+				if (fieldMapping.isUseRequired()) {
+					info.logMessage(fieldMapping.getName(), 0, "Collected node '" + fieldMapping.getName() + "' required.");
+				}
+			} else {
+				if (fieldMapping.getField().getType().isArray()) {
+					int len = Array.getLength(val);
+					if (len < fieldMapping.getMinOccurs()) {
+						info.logMessage(fieldMapping.getName(), 0, "Collected node '" + fieldMapping.getName() + "' expects at least " + fieldMapping.getMinOccurs() + " children.");
+					} else if (len > fieldMapping.getMaxOccurs()) {
+						info.logMessage(fieldMapping.getName(), 0, "Collected node '" + fieldMapping.getName() + "' expects at most " + fieldMapping.getMaxOccurs() + " children.");
+					}
+					for (int j = 0; j < len; j++) {
+						IXmlObject v = (IXmlObject) Array.get(val, j);
+						ObjInfo childInfo = new ObjInfo(info, fieldMapping, j, _manager.getElement(v.getClass()), v);
+						addInfo(childInfo);
+						glueAndCheckObj(childInfo);
+					}
+				} else {
+					ObjInfo childInfo = new ObjInfo(info, fieldMapping, _manager.getElement(val.getClass()), (IXmlObject) val);
+					addInfo(childInfo);
+					glueAndCheckObj(childInfo);
+				}
+			}
+		}
+	}
+}
