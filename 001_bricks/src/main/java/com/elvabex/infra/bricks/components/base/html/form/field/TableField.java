@@ -34,7 +34,6 @@ public class TableField implements IXmlObject, IFormItem
 		return _xmlancestor_Form;
 	}
 
-	@Override
 	public String getFieldName()
 	{
 		return _xmlattr_req_Name;
