@@ -44,6 +44,7 @@ public class BricksSite {
     public BricksSite servlet(Class<? extends Servlet> iServlet, String iMapping, String iXml) {
         ServletHolder holder = new ServletHolder(iServlet);
         holder.setInitParameter("xml", iXml);
+        holder.setInitOrder(1);
         _webapp.addServlet(holder, iMapping);
         return this;
     }

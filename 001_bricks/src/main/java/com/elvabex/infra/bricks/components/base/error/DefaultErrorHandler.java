@@ -110,7 +110,7 @@ public class DefaultErrorHandler extends ErrorHandler {
         final String referrerUrl = iRequest.getHeader("referer"); //$NON-NLS-1$
         if (referrerUrl != null) { return referrerUrl; }
         final BricksUrlBuilder url = BricksUrlBuilder.copyFromRequest(iRequest, false);
-        return url.getServlet();
+        return iRequest.getContextPath() + "/" + url.getServlet();
     }
 
     /**
