@@ -73,41 +73,30 @@ public class Bean implements IXmlObject
 	public Object getObject(HttpServletRequest iRequest) throws Exception
 	{
 		String key = "Bricks.Bean." + _xmlattr_req_Name;
+		Object o;
+		if (_xmlattr_opt_Scope == Scope.Request)
+		{
+			if ((o = iRequest.getAttribute(key)) == null)
+				iRequest.setAttribute(key, o = getType().newInstance());
+			return o;
+		}
 		if (_xmlattr_opt_Scope == Scope.PageContext)
 		{
 			IPageContext ctx = BricksSessionImpl.getSession(iRequest).getCurrentPageContext();
 			synchronized (ctx)
 			{
-				Object o = ctx.getAttribute(key);
-				if (o == null)
-				{
-					o = getType().newInstance();
-					ctx.setAttribute(key, o);
-				}
+				if ((o = ctx.getAttribute(key)) == null)
+					ctx.setAttribute(key, o = getType().newInstance());
 				return o;
 			}
-		}
-		if (_xmlattr_opt_Scope == Scope.Request)
-		{
-			Object o = iRequest.getAttribute(key);
-			if (o == null)
-			{
-				o = getType().newInstance();
-				iRequest.setAttribute(key, o);
-			}
-			return o;
 		}
 		if (_xmlattr_opt_Scope == Scope.Session)
 		{
 			HttpSession session = iRequest.getSession();
 			synchronized (session)
 			{
-				Object o = session.getAttribute(key);
-				if (o == null)
-				{
-					o = getType().newInstance();
-					session.setAttribute(key, o);
-				}
+				if ((o = session.getAttribute(key)) == null)
+					session.setAttribute(key, o = getType().newInstance());
 				return o;
 			}
 		}
