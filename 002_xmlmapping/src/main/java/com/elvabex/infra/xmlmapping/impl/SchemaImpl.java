@@ -599,15 +599,6 @@ public class SchemaImpl implements ISchema
     // schemas get their schema name as prefix, matching what getPrefixAndTag emits.
     schemaElt.setAttribute("xmlns", getRootPackage());
     schemaElt.setAttribute("targetNamespace", getRootPackage());
-    ISchema[] imports = getUsedSchemas();
-    for (int i = 0; i < imports.length; i++)
-    {
-      schemaElt.setAttribute("xmlns:"+imports[i].getName(), imports[i].getRootPackage());
-      Element importNode = iXmlDoc.createElement("xs:import");
-      importNode.setAttribute("schemaLocation", imports[i].getLocator());
-      importNode.setAttribute("namespace", imports[i].getRootPackage());
-      schemaElt.appendChild(importNode);
-    }
     iXmlDoc.appendChild(schemaElt);
     
     // To handle import of files in a generic way, define the __import type.
@@ -775,6 +766,7 @@ public class SchemaImpl implements ISchema
           Element eltChild = iXmlDoc.createElement("xs:element");
           ISchemaElement ref = _manager.getElement(fieldMapping.getBaseClass());
           eltChild.setAttribute("ref", getPrefixAndTag(ref, false));
+          setUsedSchema(ref.getSchema());
           eltChild.setAttribute("minOccurs", String.valueOf(fieldMapping.getMinOccurs()));
           eltChild.setAttribute("maxOccurs", fieldMapping.getMaxOccurs() == Integer.MAX_VALUE ? "unbounded" : String.valueOf(fieldMapping.getMaxOccurs()));
           seqNode.appendChild(eltChild);
@@ -795,6 +787,7 @@ public class SchemaImpl implements ISchema
           Element eltChild = iXmlDoc.createElement("xs:element");
           ISchemaElement ref = _manager.getElement(fieldMapping.getBaseClass());
           eltChild.setAttribute("ref", getPrefixAndTag(ref, false));
+          setUsedSchema(ref.getSchema());
           eltChild.setAttribute("minOccurs", String.valueOf(fieldMapping.getMinOccurs()));
           eltChild.setAttribute("maxOccurs", fieldMapping.getMaxOccurs() == Integer.MAX_VALUE ? "unbounded" : String.valueOf(fieldMapping.getMaxOccurs()));
           sequence.appendChild(eltChild);
@@ -840,6 +833,7 @@ public class SchemaImpl implements ISchema
           {
             ISchemaElement ref = _manager.getElement(fieldMapping.getBaseClass());
             attr.setAttribute("type", getPrefixAndTag(ref, false));
+            setUsedSchema(ref.getSchema());
           }
           else
           {
@@ -875,6 +869,18 @@ public class SchemaImpl implements ISchema
         
         schemaElt.appendChild(elt);
       }
+    }
+
+    // Imports are declared last, once the references above have registered every used schema,
+    // and put first, where XSD wants them.
+    ISchema[] imports = getUsedSchemas();
+    for (int i = 0; i < imports.length; i++)
+    {
+      schemaElt.setAttribute("xmlns:"+imports[i].getName(), imports[i].getRootPackage());
+      Element importNode = iXmlDoc.createElement("xs:import");
+      importNode.setAttribute("schemaLocation", imports[i].getLocator());
+      importNode.setAttribute("namespace", imports[i].getRootPackage());
+      schemaElt.insertBefore(importNode, schemaElt.getFirstChild());
     }
   }
 
@@ -988,7 +994,7 @@ public class SchemaImpl implements ISchema
     // Replaces the root package given to the constructor with the document's target namespace.
     _package = schemaElt.getAttribute("targetNamespace");
 
-    NodeList imports = schemaElt.getElementsByTagName("import");
+    NodeList imports = schemaElt.getElementsByTagNameNS("http://www.w3.org/2001/XMLSchema", "import");
     for (int i = 0; i < imports.getLength(); i++)
     {
       if (!(imports.item(i) instanceof Element))
