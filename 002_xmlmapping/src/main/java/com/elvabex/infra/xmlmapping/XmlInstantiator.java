@@ -454,7 +454,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 						"Attribute '" + fieldMapping.getName()
 								+ "' was not casted to the expected type (expected: "
 								+ fieldMapping.getField().getType().getName()
-								+ " / cast: " + val.getClass().getName() + ")");
+								+ " / cast: " + (val == null ? "null" : val.getClass().getName()) + ")");
 			} catch (IllegalAccessException e) {
 				info.logMessage(fieldMapping.getName(), 0,
 						"Field '" + fieldMapping.getField().getName()
@@ -558,8 +558,10 @@ public class XmlInstantiator extends ObjInfoHolder {
 											0,
 											"Child element is not of expected type: '"
 													+ baseType.getName() + "'.");
-								else
+								else {
 									Array.set(arr, j, o);
+									getInfoFromObj(o).setParentMapping(fieldMapping, j);
+								}
 							}
 						}
 
@@ -607,6 +609,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 								try {
 									fieldMapping.getField().setAccessible(true);
 									fieldMapping.getField().set(obj, o);
+									getInfoFromObj(o).setParentMapping(fieldMapping, -1);
 								} catch (IllegalArgumentException e) {
 									info.logMessage(
 											fieldMapping.getName(),
@@ -703,8 +706,10 @@ public class XmlInstantiator extends ObjInfoHolder {
 					// logged.
 					Object arr = Array.newInstance(baseType, arrayObjects.size());
 
-					for (int j = 0; j < arrayObjects.size(); j++)
+					for (int j = 0; j < arrayObjects.size(); j++) {
 						Array.set(arr, j, arrayObjects.elementAt(j));
+						getInfoFromObj((IXmlObject) arrayObjects.elementAt(j)).setParentMapping(fieldMapping, j);
+					}
 
 					try {
 						fieldMapping.getField().setAccessible(true);
@@ -737,6 +742,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 					try {
 						fieldMapping.getField().setAccessible(true);
 						fieldMapping.getField().set(obj, o);
+						getInfoFromObj((IXmlObject) o).setParentMapping(fieldMapping, -1);
 					} catch (IllegalArgumentException e) {
 						info.logMessage(fieldMapping.getName(), 0,
 								"Instanciated element '" + fieldMapping.getName()

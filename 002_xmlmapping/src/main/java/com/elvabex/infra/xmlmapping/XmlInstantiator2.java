@@ -543,8 +543,10 @@ public class XmlInstantiator2 extends ObjInfoHolder {
                   }
                   // The array's component type comes from the field declaration.
                   Object arr = Array.newInstance(baseType, arrayObjects.size());
-                  for (j = 0; j < arrayObjects.size(); j++)
+                  for (j = 0; j < arrayObjects.size(); j++) {
                      Array.set(arr, j, arrayObjects.elementAt(j));
+                     getInfoFromObj((IXmlObject) arrayObjects.elementAt(j)).setParentMapping(fieldMapping, j);
+                  }
                   try {
                      fieldMapping.getField().setAccessible(true);
                      fieldMapping.getField().set(obj, arr);
@@ -574,6 +576,7 @@ public class XmlInstantiator2 extends ObjInfoHolder {
                      try {
                         fieldMapping.getField().setAccessible(true);
                         fieldMapping.getField().set(obj, o);
+                        getInfoFromObj((IXmlObject) o).setParentMapping(fieldMapping, -1);
                      } catch (IllegalArgumentException e) {
                         info.logMessage(fieldMapping.getName(), 0,
                               "Instanciated element '" + fieldMapping.getName() + "' is not of the expected type " +
@@ -641,8 +644,10 @@ public class XmlInstantiator2 extends ObjInfoHolder {
          if (arrayObjects.size() > 0) {
             if (fieldMapping.getField().getType().isArray()) {
                Object arr = Array.newInstance(baseType, arrayObjects.size());
-               for (j = 0; j < arrayObjects.size(); j++)
+               for (j = 0; j < arrayObjects.size(); j++) {
                   Array.set(arr, j, arrayObjects.elementAt(j));
+                  getInfoFromObj((IXmlObject) arrayObjects.elementAt(j)).setParentMapping(fieldMapping, j);
+               }
                try {
                   fieldMapping.getField().setAccessible(true);
                   fieldMapping.getField().set(obj, arr);
@@ -666,6 +671,7 @@ public class XmlInstantiator2 extends ObjInfoHolder {
                try {
                   fieldMapping.getField().setAccessible(true);
                   fieldMapping.getField().set(obj, o);
+                  getInfoFromObj((IXmlObject) o).setParentMapping(fieldMapping, -1);
                } catch (IllegalArgumentException e) {
                   info.logMessage(fieldMapping.getName(), 0,
                         "Instanciated element '" + fieldMapping.getName() + "' is not of the expected type " +

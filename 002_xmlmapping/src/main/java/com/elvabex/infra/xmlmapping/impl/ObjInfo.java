@@ -57,6 +57,15 @@ public class ObjInfo implements IValidityLogger
 		public ObjInfo getParent() { return _parent; }
 		public MappedField getParentMapping() { return _parentMapping; }
 		public int getParentChildIndex() { return _childIndex; }
+		/**
+		 * Set by the instantiators once the object is put in a field of its parent, which is known
+		 * only after the object is built.
+		 */
+		public void setParentMapping(MappedField iParentMapping, int iChildIdx)
+			{
+				_parentMapping = iParentMapping;
+				_childIndex = iChildIdx;
+			}
 		
 		/**
 		 * iFromNode is ignored, so every message is attached to this node.
@@ -124,6 +133,9 @@ public class ObjInfo implements IValidityLogger
 			{
 				if (_obj == null)
 					return "Doc";
+				// An object of no declared schema is named by its class.
+				if (_elt == null)
+					return _obj.getClass().getName();
 				StringBuffer sb = new StringBuffer();
 				sb.append(_elt.getSchema().getName());
 				sb.append(":");
@@ -192,15 +204,16 @@ public class ObjInfo implements IValidityLogger
 			}
 			
 		/**
-		 * The root gives "root". Under an element mapping (type 4), it gives the name or
-		 * "name.index". Otherwise it gives the index alone, or "_".
+		 * The root gives "root", whether it has no parent or the instantiators' document entry (no
+		 * object) as parent. Under an element mapping (type 4), it gives the name or "name.index".
+		 * Otherwise it gives the index alone, or "_" (also for an object that no field took).
 		 */
 		public String getId()
 			{
-				if (_parent == null)
+				if (_parent == null || _parent._obj == null)
 						return "root";
 				// element mapping
-				if (_parentMapping.getMappingType() == 4)
+				if (_parentMapping != null && _parentMapping.getMappingType() == 4)
 					{
 						if (_childIndex < 0) return _parentMapping.getName();
 						return _parentMapping.getName() + "." + _childIndex;
@@ -215,9 +228,9 @@ public class ObjInfo implements IValidityLogger
 		 */
 		public String getIdPath()
 			{
-				if (_parent == null) return "/" + getId();
-				// element mapping
-				if (_parentMapping.getMappingType() == 4)
+				if (_parent == null || _parent._obj == null) return "/" + getId();
+				// element mapping, or no mapping at all
+				if (_parentMapping == null || _parentMapping.getMappingType() == 4)
 						return _parent.getIdPath() + "/" + getId();
 				return _parent.getIdPath() + "/" + _parentMapping.getName() + "/" + getId();
 			}

@@ -84,6 +84,9 @@ public class MessagesHelper
 				curIdx = idx2 + 1;
 			}
 		}
+		// A tag with no class is named by its local name.
+		if( c == null )
+			return iElement.getLocalName();
 		return getComponentName( iLocale, c );
 	}
 
