@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
+import java.lang.reflect.Field;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
@@ -51,19 +52,101 @@ public class XmlEditor extends ObjInfoHolder {
 	}
 
 	public void delete(IXmlObject iObj) {
-
+		ObjInfo info = getInfoFromObj(iObj);
+		// The root has no parent field to be removed from.
+		if (info == null || info.getParent() == null) return;
+		setInPlace(info, null);
+		revalidate();
 	}
 
 	public void changeType(IXmlObject iObj, Class iNewType) {
-
+		ObjInfo info = getInfoFromObj(iObj);
+		if (info == null) return;
+		IXmlObject newObj;
+		try {
+			newObj = (IXmlObject) iNewType.newInstance();
+		} catch (Exception e) {
+			throw new IllegalArgumentException("Cannot instantiate " + iNewType.getName() + ": " + e);
+		}
+		// The attribute, content and child values go over to the fields of the same name that the
+		// new class has.
+		MappedField[] oldFields = XmlMappings.getMappings(iObj.getClass(), true).getMappings(15);
+		MappedField[] newFields = XmlMappings.getMappings(iNewType, true).getMappings(15);
+		for (int i = 0; i < newFields.length; i++) {
+			for (int j = 0; j < oldFields.length; j++) {
+				if (!newFields[i].getField().getName().equals(oldFields[j].getField().getName())) continue;
+				try {
+					oldFields[j].getField().setAccessible(true);
+					newFields[i].getField().setAccessible(true);
+					newFields[i].getField().set(newObj, oldFields[j].getField().get(iObj));
+				} catch (Exception e) {
+					// a value of a type the new field does not take is left behind
+				}
+			}
+		}
+		if (info.getParent() == null) _root = newObj;
+		else setInPlace(info, newObj);
+		revalidate();
 	}
 
 	public void changeValues(IXmlObject iObj, MappedField[] iFields, Object[] iValues) {
-
+		for (int i = 0; i < iFields.length; i++) {
+			try {
+				iFields[i].getField().setAccessible(true);
+				iFields[i].getField().set(iObj, iValues[i]);
+			} catch (Exception e) {
+				// a null value cannot go into a primitive field, which keeps its value
+			}
+		}
+		revalidate();
 	}
 
 	public void add(IXmlObject iParent, MappedField iMapping, IXmlObject iChild) {
+		Field field = iMapping.getField();
+		field.setAccessible(true);
+		try {
+			Object val = iChild;
+			if (field.getType().isArray()) {
+				Object arr = field.get(iParent);
+				int len = (arr == null) ? 0 : Array.getLength(arr);
+				val = Array.newInstance(field.getType().getComponentType(), len + 1);
+				if (arr != null) System.arraycopy(arr, 0, val, 0, len);
+				Array.set(val, len, iChild);
+			}
+			field.set(iParent, val);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e.toString());
+		}
+		revalidate();
+	}
 
+	/**
+	 * Puts iNew where the object of iInfo hangs in its parent: in the single field, or at its index
+	 * of the array, which is rebuilt without that slot when iNew is null.
+	 */
+	private void setInPlace(ObjInfo iInfo, IXmlObject iNew) {
+		Field field = iInfo.getParentMapping().getField();
+		Object parent = iInfo.getParent().getObject();
+		field.setAccessible(true);
+		try {
+			Object val = iNew;
+			if (field.getType().isArray()) {
+				val = field.get(parent);
+				int idx = iInfo.getParentChildIndex();
+				if (iNew != null) {
+					Array.set(val, idx, iNew);
+				} else {
+					Object arr = val;
+					int len = Array.getLength(arr);
+					val = Array.newInstance(field.getType().getComponentType(), len - 1);
+					System.arraycopy(arr, 0, val, 0, idx);
+					System.arraycopy(arr, idx + 1, val, idx, len - idx - 1);
+				}
+			}
+			field.set(parent, val);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e.toString());
+		}
 	}
 
 	private void revalidate() {
@@ -232,6 +315,7 @@ public class XmlEditor extends ObjInfoHolder {
 					}
 					for (int j = 0; j < len; j++) {
 						IXmlObject v = (IXmlObject) Array.get(val, j);
+						if (v == null) continue;
 						// The child info keeps the array index j. Single-valued children below use
 						// the constructor without an index.
 						ObjInfo childInfo = new ObjInfo(info, fieldMapping, j, _manager.getElement(v.getClass()), v);
@@ -271,6 +355,7 @@ public class XmlEditor extends ObjInfoHolder {
 					}
 					for (int j = 0; j < len; j++) {
 						IXmlObject v = (IXmlObject) Array.get(val, j);
+						if (v == null) continue;
 						ObjInfo childInfo = new ObjInfo(info, fieldMapping, j, _manager.getElement(v.getClass()), v);
 						addInfo(childInfo);
 						glueAndCheckObj(childInfo);
