@@ -126,6 +126,7 @@ public class DocGenerator
       
       // Ecrit l'index
       writeIndex();
+      writeOverview();
       writePackagesList(packages);
       // null writes the all-elements frame. The empty string writes the root package frame.
       writeClassesList(null);
@@ -187,6 +188,34 @@ public class DocGenerator
       writer.println("\t<FRAME src=\"overview-summary.html\" name=\"classFrame\" title=\"Package, element and substitution group descriptions\">");
       writer.println("</FRAMESET>");
       writer.println("</HTML>");
+      writer.close();
+   }
+   
+   
+   /** Ecrit la page d'accueil du cadre principal et la feuille de style que les pages referencent
+    */
+   private void
+   writeOverview()
+      throws FileNotFoundException
+   {
+      PrintWriter writer = new PrintWriter(new File(_docRootDir, "overview-summary.html"));
+      writer.println("<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\" \"http://www.w3.org/TR/html4/loose.dtd\">");
+      writer.println("<HTML>");
+      writer.println("<HEAD>");
+      writer.println("<!-- "+generatedComment+" -->");
+      writer.println("<TITLE>XML Components from "+_mainSchema.getName()+"</TITLE>");
+      writer.println("<LINK REL =\"stylesheet\" TYPE=\"text/css\" HREF=\"stylesheet.css\" TITLE=\"Style\">");
+      writer.println("</HEAD>");
+      writer.println("<BODY BGCOLOR=\"white\">");
+      writer.println("<H2>XML Components from "+_mainSchema.getName()+"</H2>");
+      writer.println("</BODY>");
+      writer.println("</HTML>");
+      writer.close();
+
+      writer = new PrintWriter(new File(_docRootDir, "stylesheet.css"));
+      writer.println("/* "+generatedComment+" */");
+      writer.println("body { background-color: #FFFFFF; font-family: sans-serif; }");
+      writer.println(".TableHeadingColor { background: #CCCCFF; }");
       writer.close();
    }
    
