@@ -60,6 +60,10 @@ public class ReflectionHelper
 			return Short.class;
 		if (iClass == byte.class)
 			return Byte.class;
+		if (iClass == long.class)
+			return Long.class;
+		if (iClass == char.class)
+			return Character.class;
 		
 		return null;
 	}
@@ -108,7 +112,7 @@ public class ReflectionHelper
 		if (iClasses.length == 0)
 			return Object.class;
 
-		// Climbs the superclass chain of the first class until every other class accepts it. For
+		// Climbs the superclass chain of the first class until it accepts every other class. For
 		// example, {Integer, Long} climbs from Integer to Number. c only widens, so earlier
 		// matches stay valid.
 		Class c = iClasses[0];
@@ -116,7 +120,7 @@ public class ReflectionHelper
 			return Object.class;
 		for (int i = 1; i < iClasses.length; i++) 
 		{
-			while (!iClasses[i].isAssignableFrom(c)) 
+			while (!c.isAssignableFrom(iClasses[i])) 
 			{
 				c = c.getSuperclass();
 				if (c == Object.class)
