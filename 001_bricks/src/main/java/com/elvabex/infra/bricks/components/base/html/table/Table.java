@@ -600,6 +600,7 @@ public class Table extends BaseBeanProvider implements IView, IXmlObject, IIdent
 					{
 						String collapseText = BricksMessages.getMessage (iResponse.getLocale (), "table.collapse");
 						BricksUrlBuilder collapseUrl = BricksUrlBuilder.copyFromRequest (iRequest, true);
+						collapseUrl.removeParameter ("_"+getID ()+".exp");
 						
 						writer.print ("<a class=Expanded");
 						renderHref (iRequest, iResponse, collapseUrl.toUrl (iRequest.getCharacterEncoding (), true));
