@@ -44,6 +44,6 @@ public abstract class BaseSingleValueField extends BaseEditableField {
 		if (errors.hasItemErrors(getFieldName()))
 			return;
 
-		_xmlnode_req_Bind.setValue( iRequest, value );
+		iSubmitContext.addValue( _xmlnode_req_Bind, value );
 	}
 }
