@@ -333,6 +333,7 @@ public class DateField extends BaseSingleValueField {
 				SimpleDateFormat sdf = new SimpleDateFormat("MMMMM", locale);
 				Calendar cal = Calendar.getInstance();
 				cal = Calendar.getInstance(locale);
+				cal.set(Calendar.DAY_OF_MONTH, 1);
 				cal.set(Calendar.MONTH, monthNb);
 				monthName = sdf.format(cal.getTime());
 				key2Name.put(key, monthName);
@@ -575,13 +576,14 @@ public class DateField extends BaseSingleValueField {
 		// Lignes :
 		cal.set(year, month, 1);
 		
-		// Calcul du nombre de ligne :
-		int nbWeeks = cal.getActualMaximum(Calendar.WEEK_OF_MONTH);
+		// Calcul du nombre de ligne : the first row's days before the 1st, then the month's days.
+		int daysBefore = (cal.get(Calendar.DAY_OF_WEEK) - firstDayInWeek + 7) % 7;
+		int nbWeeks = (daysBefore + cal.getActualMaximum(Calendar.DAY_OF_MONTH) + 6) / 7;
 		
-		// Moves to the first day of the first row, which may fall in the previous month and is
-		// then marked OutMonth. nbWeeks sets the row count, e.g. 5 or 6.
-		cal.set(Calendar.WEEK_OF_MONTH, 1);
-		cal.set(Calendar.DAY_OF_WEEK, firstDayInWeek);
+		// Moves to the first day of the first row, the first week day on or before the 1st, which
+		// may fall in the previous month and is then marked OutMonth. nbWeeks sets the row count,
+		// e.g. 5 or 6.
+		cal.add(Calendar.DATE, -daysBefore);
 		for (int w=0; w<nbWeeks; w++) {
 			out.print("<tr class=Week>");
 			out.print("<td class=Week>");
