@@ -52,7 +52,10 @@ public class RestoreViewPoint implements IXmlObject, IAction
 	public void invoke(javax.servlet.http.HttpServletRequest request,
 			javax.servlet.http.HttpServletResponse response) throws Exception
 	{
-		response.sendRedirect(getURL(request,false));
+		// Without a URL on this site nothing is written.
+		String url = getURL(request,false);
+		if (url != null)
+			response.sendRedirect(url);
 	}
 
 	public void checkThisNode(Object iValidSupport, IValidityLogger iErrors) {}
