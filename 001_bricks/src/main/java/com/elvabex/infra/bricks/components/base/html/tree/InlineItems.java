@@ -35,7 +35,8 @@ public class InlineItems implements IXmlObject, ITreeItemsProvider
         // A new list is built on every call, so hiding items for one request never changes the
         // configured array.
         List<ITreeItem> childrenItems = new ArrayList<ITreeItem>();
-        for (int i = 0; i < _xmlcollect_0_unb_items.length; i++) 
+        // Without any Item element the field stays null.
+        for (int i = 0; _xmlcollect_0_unb_items != null && i < _xmlcollect_0_unb_items.length; i++) 
         {
             if (_xmlcollect_0_unb_items[i].isVisible(pRequest))
             {
