@@ -1,60 +1,57 @@
 package com.elvabex.infra.bricks;
 
 import com.elvabex.infra.bricks.components.base.Application;
+import com.elvabex.infra.bricks.components.base.html.CssStyleSheet;
+import com.elvabex.infra.bricks.components.base.html.IFrame;
 import com.elvabex.infra.bricks.components.base.html.IView;
 import com.elvabex.infra.xmlmapping.interfaces.IValidityLogger;
 import com.elvabex.infra.xmlmapping.interfaces.IXmlObject;
-
-import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * A test view registered as a request handler under its ID; it fails to render when Fail is set.
+ * Test component holding the components under test, as a view of a page or as a frame (outside
+ * any page). Registered as request handler under its Name: its method 'run' hands its components
+ * and the request to the test's {@link #call}, and prints what the call returns (if not null: the
+ * page is then not served).
  */
-public class Probe implements IView, IXmlObject {
+public class Probe implements IXmlObject, IView, IFrame {
+
+    public interface Call {
+        Object run(IXmlObject[] iItems, HttpServletRequest iRequest, HttpServletResponse iResponse) throws Exception;
+    }
+
+    public static Call call;
 
     private Application _xmlroot;
-    private String _xmlattr_req_ID;
-    private boolean _xmlattr_opt_Fail;
+    private String _xmlattr_req_Name;
+    private IXmlObject[] _xmlcollect_0_unb_Items;
 
     public void checkThisNode(Object iValidSupport, IValidityLogger iErrors) {
-        _xmlroot.registerRequestHandler(_xmlattr_req_ID, this);
+        _xmlroot.registerRequestHandler(_xmlattr_req_Name, this);
+    }
+
+    public void run(HttpServletRequest iRequest, HttpServletResponse iResponse) throws Exception {
+        Object result = call.run(_xmlcollect_0_unb_Items, iRequest, iResponse);
+        if (result != null) {
+            iResponse.setContentType("text/plain;charset=UTF-8");
+            iResponse.getWriter().print(result);
+            iResponse.flushBuffer();
+        }
+    }
+
+    public String getName() {
+        return _xmlattr_req_Name;
+    }
+
+    public CssStyleSheet[] getStyleSheets() {
+        return null;
     }
 
     public void preRender(HttpServletRequest iRequest) {
     }
 
-    public void render(HttpServletRequest iRequest, HttpServletResponse iResponse) throws Exception {
-        if (_xmlattr_opt_Fail)
-            throw new IllegalStateException("Probe failure", new IllegalArgumentException("root cause"));
-        iResponse.getWriter().print("<p>probe:" + iRequest.getAttribute("probe") + "</p>");
-    }
-
-    public void mark(HttpServletRequest iRequest, HttpServletResponse iResponse) {
-        iRequest.setAttribute("probe", "marked");
-    }
-
-    public void ping(HttpServletRequest iRequest, HttpServletResponse iResponse) throws Exception {
-        iResponse.getWriter().print("pong");
-    }
-
-    /** A bean counting its instances. */
-    public static class Counter {
-        private static int count;
-        private final int serial = next();
-
-        private static synchronized int next() {
-            return ++count;
-        }
-
-        public int getSerial() {
-            return serial;
-        }
-
-        public List<Counter> getRows() {
-            return java.util.Collections.singletonList(this);
-        }
+    public void render(HttpServletRequest iRequest, HttpServletResponse iResponse) {
     }
 }
