@@ -175,7 +175,7 @@ public class BricksEditor extends HttpServlet {
 			
 			// set type
 			else if(action.equals(SET_TYPE_ACTION)) {
-				String targetEltId = iRequest.getParameter(ACTION_TARGET_ID_PARAM);
+				String targetEltId = iRequest.getParameter(CUR_ELEMENT_ID_PARAM);
 				ObjInfo targetInfo = ctx.getInfoFromId(targetEltId);
 				if(targetInfo != null) {
 					String className = iRequest.getParameter("type");
@@ -231,6 +231,7 @@ public class BricksEditor extends HttpServlet {
 					String mappingName = iRequest.getParameter(MAPPING_NAME_PARAM);
 					XmlMappings mappings = XmlMappings.getMappings(targetInfo.getObject().getClass(), true);
 					MappedField mapping = mappings.getMappingByNameAndType(mappingName, 2);
+					if(mapping == null) mapping = mappings.getMappingByNameAndType(mappingName, 4);
 					if(mapping == null) {
 						System.out.println("create node error : mapping '"+mappingName+"' not found for class '"+targetInfo.getObject().getClass().getName()+"'");
 					}
@@ -601,7 +602,7 @@ public class BricksEditor extends HttpServlet {
 			htmlWriter.write(compatibleTypes[0].getTagName());			
 		}
 		else {
-			htmlWriter.write("<form method=post action='"+iRequest.getRequestURI()+"?"+VIEW_PARAM+"="+MAIN_VIEW+"&"+ACTION_PARAM+"="+SET_TYPE_ACTION+"&"+CUR_ELEMENT_ID_PARAM+"="+escapeHtml(curid)+"'>\n");
+			htmlWriter.write("<form method=post action='"+iRequest.getRequestURI()+"?"+VIEW_PARAM+"="+MAIN_VIEW+"&"+ACTION_PARAM+"="+SET_TYPE_ACTION+"&"+CUR_ELEMENT_ID_PARAM+"="+escapeHtml(info.getIdPath())+"'>\n");
 			htmlWriter.write("<select name='type' onchange='this.form.submit()'>\n");
 			for(int i=0; i<compatibleTypes.length; i++) {
 				htmlWriter.write("<option value='");
@@ -625,7 +626,7 @@ public class BricksEditor extends HttpServlet {
 		// Attributes (with form)
 		MappedField[] attrMappings = mappings.getMappings(9);
 		if(attrMappings != null && attrMappings.length > 0) {
-			htmlWriter.write("<form method=post action='"+iRequest.getRequestURI()+"?"+VIEW_PARAM+"="+MAIN_VIEW+"&"+ACTION_PARAM+"="+SET_ATTRIBUTES_ACTION+"&"+CUR_ELEMENT_ID_PARAM+"="+escapeHtml(curid)+"'>\n");
+			htmlWriter.write("<form method=post action='"+iRequest.getRequestURI()+"?"+VIEW_PARAM+"="+MAIN_VIEW+"&"+ACTION_PARAM+"="+SET_ATTRIBUTES_ACTION+"&"+CUR_ELEMENT_ID_PARAM+"="+escapeHtml(info.getIdPath())+"'>\n");
 			htmlWriter.write("<tr class=Title>\n");
 			htmlWriter.write("<td colspan=3>");
 			htmlWriter.write(getMessage(locale, "ObjForm.Attributes"));
