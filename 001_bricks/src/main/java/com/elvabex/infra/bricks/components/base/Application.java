@@ -92,6 +92,7 @@ public class Application implements IRequestProcessor, IXmlObject, IBeanProvider
 
         // ensure all IPage names are unique
         if (_xmlnode_1_unb_Pages != null) {
+            _name2Page.clear();
             for (int i=0; i<_xmlnode_1_unb_Pages.length; i++) {
                 if (_xmlnode_1_unb_Pages[i] != null && _xmlnode_1_unb_Pages[i].getName() != null) {
                     // page map construction is processed while checking _xmlnode_1_unb_Pages
@@ -424,7 +425,7 @@ public class Application implements IRequestProcessor, IXmlObject, IBeanProvider
 
     // returns the modified id if iUniqueId was not unique
     public String registerRequestHandler(String iUniqueId, Object iHandler) {
-        if (getHandler(iUniqueId) == null) {
+        if (getHandler(iUniqueId) == null || getHandler(iUniqueId) == iHandler) {
             _id2Handler.put(iUniqueId, iHandler);
             _handler2Id.put(iHandler, iUniqueId);
             return null;
