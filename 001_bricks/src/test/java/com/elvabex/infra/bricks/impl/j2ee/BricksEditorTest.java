@@ -105,4 +105,23 @@ public class BricksEditorTest {
                 && root.contains("/app/bricks_admin/icons/I_Msg_Error.gif'>&nbsp;:&nbsp;1"));
         assertFalse(root, root.contains("(!)"));
     }
+
+    @Test
+    public void actionsChangeTheModelTheNextPageShows() throws Exception {
+        testSite();
+        String root = site.post(link(site.get("/editor?frame=main").body, "setattr"), "_attr_HomePage=Home").body;
+        assertTrue(root, root.contains("value='Home'") && !root.contains("ErrHomePage"));
+        assertFalse(site.get("/editor?frame=errors").body.contains("does not exist"));
+
+        String title = site.post(link(main("/root/Pages/0/Title/_"), "settype"), "type=com.elvabex.infra.bricks.components.base.msg.DynText").body;
+        assertTrue(title, title.contains("<h1>DynText</h1>"));
+
+        // a collected mapping
+        String page = site.get(link(main("/root/Pages/0"), "mapping=Views")).body;
+        assertTrue(page, page.contains("eltid=/root/Pages/0/Views.1'>"));
+
+        root = site.get(link(main("/root"), "tgtid=/root/Pages/1&")).body;
+        assertTrue(root, root.contains("eltid=/root/Pages/0'>") && !root.contains("/root/Pages/1"));
+        assertEquals(1, site.get("/editor?frame=xmltree").body.split("name=\"Composite\"").length - 1);
+    }
 }
