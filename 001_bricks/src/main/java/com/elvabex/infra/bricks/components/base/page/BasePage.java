@@ -23,6 +23,7 @@ public abstract class BasePage extends BaseBeanProvider implements IPage {
     private String          _xmlattr_opt_Frame;
     private IMessage        _xmlnode_opt_Title;
     private IPageContextDef _xmlnode_opt_Context;
+    private IPageContextDef _defaultContext = new PageContextDef();
 
     public String getName() {
         return _xmlattr_req_Name;
@@ -40,9 +41,7 @@ public abstract class BasePage extends BaseBeanProvider implements IPage {
      * @return the declared context, or a context with no input parameter
      */
     public IPageContextDef getContextDef() {
-        if (_xmlnode_opt_Context == null)
-            _xmlnode_opt_Context = new PageContextDef();
-        return _xmlnode_opt_Context;
+        return _xmlnode_opt_Context == null ? _defaultContext : _xmlnode_opt_Context;
     }
 
     public void preRender(HttpServletRequest iRequest) throws Exception {
