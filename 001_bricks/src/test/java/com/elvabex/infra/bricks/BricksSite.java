@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -25,6 +26,8 @@ public class BricksSite {
     private Server _server = new Server(0);
     private WebAppContext _webapp = new WebAppContext();
     private String _cookie;
+    /** What the servlets printed on System.err while they started: their models' messages. */
+    public String startLog;
 
     /**
      * @param iBase the web application folder (its WEB-INF/web.xml, if any, is read), or a folder of
@@ -50,7 +53,17 @@ public class BricksSite {
     }
 
     public BricksSite start() throws Exception {
-        _server.start();
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            _server.start();
+        }
+        finally {
+            System.setErr(err);
+        }
+        startLog = log.toString();
+        err.print(startLog);
         return this;
     }
 

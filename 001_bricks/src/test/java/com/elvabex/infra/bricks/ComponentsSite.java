@@ -3,9 +3,6 @@ package com.elvabex.infra.bricks;
 import com.elvabex.infra.bricks.components.base.binding.IBinding;
 import com.elvabex.infra.bricks.impl.j2ee.BricksServlet;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,18 +19,10 @@ public abstract class ComponentsSite {
 
     @BeforeClass
     public static void start() throws Exception {
-        PrintStream err = System.err;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(out, true));
-        try {
-            site = new BricksSite("components").servlet(BricksServlet.class, "/site/*", "/site.xml")
-                    .servlet(BricksServlet.class, "/client/*", "/client.xml")
-                    .servlet(BricksServlet.class, "/fixed/*", "/fixed.xml").start();
-        } finally {
-            System.setErr(err);
-        }
-        checks = out.toString();
-        err.print(checks);
+        site = new BricksSite("components").servlet(BricksServlet.class, "/site/*", "/site.xml")
+                .servlet(BricksServlet.class, "/client/*", "/client.xml")
+                .servlet(BricksServlet.class, "/fixed/*", "/fixed.xml").start();
+        checks = site.startLog;
     }
 
     /** Each test starts a session (of the servlet it requests first). */

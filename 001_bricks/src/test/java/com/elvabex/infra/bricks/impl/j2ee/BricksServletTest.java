@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.elvabex.infra.bricks.BricksSite;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,23 +19,13 @@ import org.junit.Test;
 public class BricksServletTest {
 
     private static BricksSite site;
-    private static String startLog;
 
     @BeforeClass
     public static void start() throws Exception {
-        PrintStream err = System.err;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(log, true));
-        try {
-            site = new BricksSite("core").servlet(BricksServlet.class, "/site/*", "/site.xml")
-                    .servlet(BricksServlet.class, "/nohome/*", "/nohome.xml")
-                    .servlet(BricksServlet.class, "/badroot/*", "/badroot.xml")
-                    .servlet(BricksServlet.class, "/missing/*", "/missing.xml").start();
-        }
-        finally {
-            System.setErr(err);
-        }
-        startLog = log.toString();
+        site = new BricksSite("core").servlet(BricksServlet.class, "/site/*", "/site.xml")
+                .servlet(BricksServlet.class, "/nohome/*", "/nohome.xml")
+                .servlet(BricksServlet.class, "/badroot/*", "/badroot.xml")
+                .servlet(BricksServlet.class, "/missing/*", "/missing.xml").start();
     }
 
     @AfterClass
@@ -47,7 +35,7 @@ public class BricksServletTest {
 
     @Test
     public void startPrintsModelMessagesAndAModelWithNoProcessorAnswersTheInitErrorPage() throws Exception {
-        assertTrue(startLog, startLog.contains("HomePage 'Nope' does not exist."));
+        assertTrue(site.startLog, site.startLog.contains("HomePage 'Nope' does not exist."));
         assertTrue(site.get("/badroot/page/Home").body.contains("Web Site Model not initialized."));
         BricksSite.Response missing = site.get("/missing");
         assertTrue(missing.body, missing.body.contains("xml file &#39;/missing.xml&#39; not found."));
