@@ -26,9 +26,10 @@ public class InlineItems implements IXmlObject, IItemsProvider
 		Class[] types = new Class[_xmlcollect_1_unb_Items.length];
 		for (int i = 0; i < types.length; i++)
 		{
-			if (_xmlcollect_1_unb_Items[i]._xmlnode_req_Value.getType() == null)
+			Class type = _xmlcollect_1_unb_Items[i]._xmlnode_req_Value.getType();
+			if (type == null)
 				return null;
-			types[i] = ReflectionHelper.getNonPrimitiveClass(_xmlcollect_1_unb_Items[i]._xmlnode_req_Value.getType());
+			types[i] = ReflectionHelper.getNonPrimitiveClass(type);
 		}
 		return ReflectionHelper.getBestCompatibleClass(types);
 	}
