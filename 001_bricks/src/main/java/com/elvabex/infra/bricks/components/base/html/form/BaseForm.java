@@ -51,9 +51,8 @@ public abstract class BaseForm implements IView, IXmlObject {
     }
 
     /**
-     * Handler of the form's post: submits every item, writes their values and goes back to the
-     * page, unless an item is not valid: nothing is written, and the page is then served with the
-     * user's input and the messages.
+     * Handler of the form's post: submits every item, then goes back to the page, unless an item
+     * is not valid: the page is then served with the user's input and the messages.
      */
     public void submit(HttpServletRequest iRequest, HttpServletResponse iResponse) throws Exception {
         FormSubmitContext submitCtx = new FormSubmitContext("submit");
@@ -64,7 +63,6 @@ public abstract class BaseForm implements IView, IXmlObject {
             getRenderingContext(iRequest).submitContext = submitCtx;
             return;
         }
-        submitCtx.setValues(iRequest);
         iResponse.sendRedirect(BricksUrlBuilder.copyFromRequest(iRequest, true).toUrl(iResponse.getCharacterEncoding(), false));
     }
 

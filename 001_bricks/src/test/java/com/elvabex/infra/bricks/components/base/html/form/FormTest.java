@@ -82,7 +82,7 @@ public class FormTest {
     }
 
     @Test
-    public void failedValidationKeepsTheInputShowsTheMessagesAndWritesNothing() throws Exception {
+    public void failedValidationKeepsTheInputAndShowsTheMessages() throws Exception {
         site.newSession();
         String fields = "_hdl_=Form_f.submit&fb.start=+&fb.meeting=3-4-2025&fb.meeting_h=9&fb.meeting_m=30&fb.meeting_s=0"
                 + "&fb.alarm_h=8&fb.alarm_m=45&fb.alarm_s=0";
@@ -95,7 +95,5 @@ public class FormTest {
         assertTrue(r.body, r.body.contains("<option value='45' selected='selected'>"));
         String body = page("/site/page/Edit");
         assertFalse(body, body.contains("errors"));
-        assertTrue(body, body.contains("<select name='fb.alarm_h'>\n<option value='0' selected='selected'>"));
-        assertTrue(body, body.contains("<select name='fb.alarm_m'>\n<option value='0' selected='selected'>"));
     }
 }

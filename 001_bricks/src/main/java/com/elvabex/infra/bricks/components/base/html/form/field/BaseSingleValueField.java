@@ -44,6 +44,6 @@ public abstract class BaseSingleValueField extends BaseEditableField {
 		if (errors.hasItemErrors(getFieldName()))
 			return;
 
-		iSubmitContext.addValue( _xmlnode_req_Bind, value );
+		_xmlnode_req_Bind.setValue( iRequest, value );
 	}
 }

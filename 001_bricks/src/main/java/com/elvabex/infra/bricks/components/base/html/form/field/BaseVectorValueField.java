@@ -50,8 +50,8 @@ public abstract class BaseVectorValueField extends BaseEditableField {
 			// This field is not valid.
 			return;
 		
-		// Update binding, once the whole form is valid :
-		iSubmitContext.addValue( _xmlnode_req_Bind, ReflectionHelper.vect2obj(values, _xmlnode_req_Bind.getType()) );
+		// Update binding :
+		_xmlnode_req_Bind.setValue( iRequest, ReflectionHelper.vect2obj(values, _xmlnode_req_Bind.getType()) );
 	}
 
 
