@@ -11,7 +11,7 @@ import java.util.Locale;
 
 /**
  * A supported locale: its charset and its date and time formats. A format with no pattern is the
- * locale's short format.
+ * locale's short format; the input formats of a date then show the year in full.
  */
 public class LocaleConfig implements IXmlObject, ILocaleConfig
 {
@@ -59,9 +59,21 @@ public class LocaleConfig implements IXmlObject, ILocaleConfig
 		return DateFormat.getDateTimeInstance(iDateStyle, iTimeStyle, getLocale());
 	}
 
+	/**
+	 * The short format's year in full (M/d/y for M/d/yy), so that a date shown reads back as the same
+	 * date, while a two-digit year typed is still read in the usual century window.
+	 */
+	private DateFormat getInputFormat(String iPattern, int iTimeStyle)
+	{
+		DateFormat format = getFormat(iPattern, DateFormat.SHORT, iTimeStyle);
+		if (iPattern == null && format instanceof SimpleDateFormat)
+			((SimpleDateFormat) format).applyPattern(((SimpleDateFormat) format).toPattern().replaceAll("y+", "y"));
+		return format;
+	}
+
 	public DateFormat getDateInputFormat()
 	{
-		return getFormat(_xmlattr_opt_DateInputPattern, DateFormat.SHORT, -1);
+		return getInputFormat(_xmlattr_opt_DateInputPattern, -1);
 	}
 
 	public DateFormat getDateOutputFormat()
@@ -81,7 +93,7 @@ public class LocaleConfig implements IXmlObject, ILocaleConfig
 
 	public DateFormat getDateTimeInputFormat()
 	{
-		return getFormat(_xmlattr_opt_DateTimeInputPattern, DateFormat.SHORT, DateFormat.SHORT);
+		return getInputFormat(_xmlattr_opt_DateTimeInputPattern, DateFormat.SHORT);
 	}
 
 	public DateFormat getDateTimeOutputFormat()
