@@ -576,7 +576,7 @@ public class DateField extends BaseSingleValueField {
 		// Lignes :
 		cal.set(year, month, 1);
 		
-		// Calcul du nombre de ligne : the first row's days before the 1st, then the month's days.
+		// Calcul du nombre de ligne : les jours de la première ligne avant le 1er, puis ceux du mois.
 		int daysBefore = (cal.get(Calendar.DAY_OF_WEEK) - firstDayInWeek + 7) % 7;
 		int nbWeeks = (daysBefore + cal.getActualMaximum(Calendar.DAY_OF_MONTH) + 6) / 7;
 		
