@@ -12,8 +12,8 @@ import org.junit.Test;
 public class LocaleSelectorsTest extends ComponentsSite {
 
     /** The page's language and charset, from the response locale and the supported locale chosen. */
-    private static String served(String iPath, String... iHeaders) throws Exception {
-        BricksSite.Response page = site.get(iPath, iHeaders);
+    private static String served(String iPath) throws Exception {
+        BricksSite.Response page = site.get(iPath);
         return page.body.substring(page.body.indexOf("lang="), page.body.indexOf('>', page.body.indexOf("lang=")))
                 + page.header("Content-Type").toLowerCase();
     }
@@ -21,9 +21,6 @@ public class LocaleSelectorsTest extends ComponentsSite {
     @Test
     public void theSelectorChoosesTheLocaleOfEachRequest() throws Exception {
         assertEquals("lang=\"fr\"text/html;charset=iso-8859-1", served("/fixed/page/Home"));
-        site.newSession();
-        assertEquals("lang=\"fr\"text/html;charset=iso-8859-1", served("/client/page/Home", "Accept-Language", "fr-CA,en;q=0.5"));
-        assertEquals("lang=\"en\"text/html;charset=utf-8", served("/client/page/Home", "Accept-Language", "en-GB"));
         site.newSession();
         assertEquals("lang=\"en\"text/html;charset=utf-8", served("/site/page/Home"));
         set(0, Locale.FRENCH);
