@@ -58,7 +58,7 @@ public class SchemasManager
 					}
 			}
 		
-		public void buildAllFromClassPath() throws Exception
+		public void buildAllFromClassPath()
 			{
 				SchemaImpl schema;
 				for (int i = 0; i < _schemas.size(); i++)
@@ -87,7 +87,8 @@ public class SchemasManager
 			
 		/**
 		 * Cached per group on the first call, so schemas declared or built afterwards are not
-		 * picked up. Only concrete classes assignable to the group are kept.
+		 * picked up. Only concrete classes assignable to the group are kept, each once: a schema
+		 * also holds the classes of its subpackages, which are taken from their declaring schema.
 		 */
 		public ISchemaElement[] getAllImplementors(Class iSubstitutionGroup)
 			{
@@ -101,7 +102,7 @@ public class SchemasManager
 								ISchemaElement[] elements = schema.getAllElements();
 								for (int j = 0; j < elements.length; j++)
 									{
-										if (!elements[j].getMappedClass().isInterface() && (elements[j].getMappedClass().getModifiers() & Modifier.ABSTRACT) == 0 && iSubstitutionGroup.isAssignableFrom(elements[j].getMappedClass()))
+										if (!elements[j].getMappedClass().isInterface() && (elements[j].getMappedClass().getModifiers() & Modifier.ABSTRACT) == 0 && iSubstitutionGroup.isAssignableFrom(elements[j].getMappedClass()) && getDeclaringSchema(elements[j].getMappedClass()) == schema)
 											{
 												implementorsVect.addElement(elements[j]);
 											}

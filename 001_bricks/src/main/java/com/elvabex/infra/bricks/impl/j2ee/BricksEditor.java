@@ -22,6 +22,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.lang.reflect.Array;
+import java.lang.reflect.Modifier;
 import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.Locale;
@@ -98,6 +99,8 @@ public class BricksEditor extends HttpServlet {
 			
 			ctx.load(is);
 			is.close();
+			// every class of the model's packages, not only those the model uses: Add and the type list
+			ctx.getSchemas().buildAllFromClassPath();
 			
 			System.out.println("Schemas: ");
 			ISchema[] schemas = ctx.getSchemas().getAllSchemas();
@@ -237,7 +240,8 @@ public class BricksEditor extends HttpServlet {
 					}
 					else {
 						ISchemaElement defaultElt = null;
-						if(mapping.getBaseClass().isInterface()) {
+						// an interface is abstract too
+						if(Modifier.isAbstract(mapping.getBaseClass().getModifiers())) {
 							ISchemaElement[] implementors = ctx.getSchemas().getAllImplementors(mapping.getBaseClass());
 							if(implementors != null && implementors.length > 0) {
 								defaultElt = implementors[0];
@@ -590,7 +594,7 @@ public class BricksEditor extends HttpServlet {
 			compatibleTypes = ctx.getSchemas().getAllImplementors(IRequestProcessor.class);
 		}
 		else {
-			if(parentMapping.getBaseClass().isInterface()) {
+			if(Modifier.isAbstract(parentMapping.getBaseClass().getModifiers())) {
 				compatibleTypes = ctx.getSchemas().getAllImplementors(parentMapping.getBaseClass());
 			}
 			else {
