@@ -124,4 +124,31 @@ public class BricksEditorTest {
         assertTrue(root, root.contains("eltid=/root/Pages/0'>") && !root.contains("/root/Pages/1"));
         assertEquals(1, site.get("/editor?frame=xmltree").body.split("name=\"Composite\"").length - 1);
     }
+
+    @Test
+    public void addAndTheTypeListKnowEveryClassOfTheModelPackagesAndTheImplementorsOfAnAbstractClass() throws Exception {
+        testSite();
+        String table = site.get(link(main("/root/Pages/1/Views.1"), "mapping=Toolbar")).body;
+        assertTrue(table, table.contains("eltid=/root/Pages/1/Views.1/Toolbar/0'>Separator</a>"));
+        String root = site.get(link(main("/root"), "mapping=MessagesProviders")).body;
+        assertTrue(root, root.contains("eltid=/root/MessagesProviders/1'>ResourceBundle</a>"));
+        assertTrue(main("/root/MessagesProviders/0").contains("valign=top>\nmsg.ResourceBundle</td>"));
+        String selector = main("/root/LocaleSelector/_");
+        assertTrue(selector, selector.contains(">locale.FromClient</option>") && selector.contains(">locale.FromExpression</option>"));
+        assertEquals(selector, 1, selector.split(">locale.Fixed<").length - 1);
+    }
+
+    @Test
+    public void changedAttributesAreCheckedAgainAndANewBindingIsOnlyReportedIncomplete() throws Exception {
+        testSite();
+        site.post(link(main("/root/Pages/1/Views.1/RowsData/_"), "setattr"), "_attr_Expr=nosuch.strings");
+        site.post(link(main("/root/GlobalBeans/0/Beans.0"), "setattr"), "_attr_Name=symbols&_attr_Class=java.util.NoSuchThing&_attr_Scope=Session");
+        String errors = site.get("/editor?frame=errors").body;
+        assertTrue(errors, errors.contains("Bean 'nosuch' not found.") && errors.contains("Class 'java.util.NoSuchThing' not found."));
+
+        site.get(link(main("/root/Pages/1/Views.1"), "tgtid=/root/Pages/1/Views.1/RowsData/_&"));
+        site.get(link(main("/root/Pages/1/Views.1"), "mapping=RowsData"));
+        errors = site.get("/editor?frame=errors").body;
+        assertTrue(errors, errors.contains("Attribute 'Expr' required.") && !errors.contains("Exception") && !errors.contains("Bean ''"));
+    }
 }

@@ -51,6 +51,9 @@ public class Bean implements IXmlObject
 	 */
 	public Class getType()
 	{
+		// loaded again when Class changes (the editor sets it on this same instance)
+		if (_type != null && !_type.getName().equals(_xmlattr_req_Class))
+			_type = null;
 		if (_type == null && _xmlattr_req_Class != null)
 		{
 			try

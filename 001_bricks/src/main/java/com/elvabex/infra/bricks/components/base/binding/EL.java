@@ -7,6 +7,7 @@ import com.elvabex.infra.xmlmapping.interfaces.IXmlObject;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
+import java.util.Objects;
 import java.util.StringTokenizer;
 
 import javax.servlet.http.HttpServletRequest;
@@ -21,7 +22,9 @@ public class EL implements IXmlObject, IBinding
 	private IBeanProvider _xmlancestor_provider;
 	private String _xmlattr_req_Expr;
 
-	// resolved on first use: a parent's check may read this binding before its own check
+	// resolved on first use: a parent's check may read this binding before its own check; again
+	// when Expr is not the one resolved (the editor sets it on this same instance)
+	private String _resolvedExpr;
 	private String[] _tokens;
 	private Method[] _getters;
 	private Method _setter;
@@ -30,15 +33,18 @@ public class EL implements IXmlObject, IBinding
 
 	public void checkThisNode(Object iValidSupport, IValidityLogger iErrors)
 	{
-		if (hasErrors())
+		// a missing Expr is reported as a required attribute, and the binding has errors
+		if (_xmlattr_req_Expr != null && hasErrors())
 			iErrors.logMessage(this, "Expr", 1, _error);
 	}
 
 	private synchronized void resolve()
 	{
-		if (_tokens != null)
+		if (_tokens != null && Objects.equals(_xmlattr_req_Expr, _resolvedExpr))
 			return;
-		StringTokenizer st = new StringTokenizer(_xmlattr_req_Expr, ".");
+		_setter = null;
+		_error = null;
+		StringTokenizer st = new StringTokenizer(_xmlattr_req_Expr == null ? "" : _xmlattr_req_Expr, ".");
 		String[] tokens = new String[st.countTokens()];
 		for (int i = 0; i < tokens.length; i++)
 			tokens[i] = st.nextToken();
@@ -67,6 +73,7 @@ public class EL implements IXmlObject, IBinding
 				_type = _getters[i - 1].getGenericReturnType();
 		}
 		_tokens = tokens;
+		_resolvedExpr = _xmlattr_req_Expr;
 	}
 
 	private static Method getMethod(Class iClass, String iPrefix, String iProperty, boolean iSetter)

@@ -24,6 +24,9 @@ public class ResourceBundle extends MessageProvider
 
 	public void checkThisNode(Object iValidSupport, IValidityLogger iErrors)
 	{
+		// a missing BaseName is reported as a required attribute
+		if (_xmlattr_req_BaseName == null)
+			return;
 		try
 		{
 			java.util.ResourceBundle.getBundle(_xmlattr_req_BaseName, Locale.ROOT);
