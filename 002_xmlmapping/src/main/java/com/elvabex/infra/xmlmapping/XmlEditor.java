@@ -34,6 +34,13 @@ public class XmlEditor extends ObjInfoHolder {
 		XmlInstantiator model = XmlInstantiator.instantiate(xmlInput, _validSupport);
 		_manager = model.getSchemas();
 		_root = model.getRoot();
+		// A root tag of no class gives no root: the editor then holds the instantiation's document
+		// entry (the info of no object), which has its message.
+		if (_root == null) {
+			removeAllInfo();
+			addInfo(model.getInfoFromObj(null));
+			return;
+		}
 		// This must come after both fields are assigned, because revalidate reads _manager and
 		// _root.
 		revalidate();
@@ -94,8 +101,10 @@ public class XmlEditor extends ObjInfoHolder {
 			try {
 				iFields[i].getField().setAccessible(true);
 				iFields[i].getField().set(iObj, iValues[i]);
-			} catch (Exception e) {
+			} catch (IllegalArgumentException e) {
 				// a null value cannot go into a primitive field, which keeps its value
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e.toString());
 			}
 		}
 		revalidate();

@@ -160,6 +160,10 @@ public class XmlMappingTest {
 		String xml = out.toString("UTF-8");
 		assertTrue(xml, xml.contains("<shop:Pen Color=\"red\" Name=\"Dune\" Price=\"12\" Size=\"M\"/>"));
 		assertFalse(xml, xml.contains("Motto"));
+		// a root tag of no class: the editor holds the instantiation's message
+		ed.load(new ByteArrayInputStream(("<shop:Nope" + NS + "/>").getBytes(StandardCharsets.UTF_8)));
+		assertNull(ed.getRoot());
+		assertEquals("No class found for tag 'shop:Nope'.", ed.getAllMessages()[0].getMessage());
 	}
 
 	@Test
