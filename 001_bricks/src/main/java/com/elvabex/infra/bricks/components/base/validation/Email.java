@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 public class Email implements IXmlObject, IValidator {
 
-    private static Pattern EMAIL_RE = Pattern.compile("[a-zA-Z0-9_\\-\\.]+@[a-zA-Z0-9-]{2,}[.][a-zA-Z]{2,3}");
+    private static Pattern EMAIL_RE = Pattern.compile("[a-zA-Z0-9_\\-\\.]+@([a-zA-Z0-9-]+[.])*[a-zA-Z0-9-]{2,}[.][a-zA-Z]{2,}");
 
     @Override
     public void checkThisNode(Object iArg0, IValidityLogger iArg1) {

@@ -26,6 +26,6 @@ public class ValidatorsTest {
 
     @Test
     public void emailRefusesAnyOtherNonEmptyString() {
-        assertEquals("01000", check(new Email(), "jo.doe@mail.com", "jo@mail", "", null, Integer.valueOf(1)));
+        assertEquals("010000", check(new Email(), "jo.doe@mail.com", "jo@mail", "", null, Integer.valueOf(1), "jo@lists.mail.museum"));
     }
 }
