@@ -123,7 +123,8 @@ public class ReflectionHelper
 			while (!c.isAssignableFrom(iClasses[i])) 
 			{
 				c = c.getSuperclass();
-				if (c == Object.class)
+				// an interface or a primitive has no superclass
+				if (c == null || c == Object.class)
 					return Object.class;
 			}
 		}

@@ -22,8 +22,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -314,7 +314,7 @@ public class DateField extends BaseSingleValueField {
 	 * the language is used, so locales sharing a language share entries. Only fills are done under
 	 * the lock.
 	 */
-	private static HashMap<String,String> key2Name = new HashMap<String,String>();
+	private static ConcurrentHashMap<String,String> key2Name = new ConcurrentHashMap<String,String>();
 	
 	@SuppressWarnings("unused")
 	private static String getMonthAndYearName( Locale locale, Calendar cal ) {
