@@ -97,8 +97,12 @@ public class BricksEditor extends HttpServlet {
 			String xmlfile = getInitParameter("xml");
 			InputStream is = getServletContext().getResourceAsStream(xmlfile);
 			
-			ctx.load(is);
-			is.close();
+			try {
+				ctx.load(is);
+			}
+			finally {
+				is.close();
+			}
 			// every class of the model's packages, not only those the model uses: Add and the type list
 			ctx.getSchemas().buildAllFromClassPath();
 			
@@ -261,7 +265,7 @@ public class BricksEditor extends HttpServlet {
 								ctx.add(targetInfo.getObject(), mapping, (IXmlObject)defaultElt.getMappedClass().newInstance());
 							}
 							catch(InstantiationException e) {
-								e.printStackTrace();
+								throw new IllegalStateException(e);
 							}
 						}
 					}
@@ -397,6 +401,7 @@ public class BricksEditor extends HttpServlet {
 		catch(Exception e) {
 			System.err.println("Error:");
 			e.printStackTrace(System.err);
+			throw new ServletException(e);
 		}
 		
 	}
@@ -730,15 +735,14 @@ public class BricksEditor extends HttpServlet {
 			}
 			else if(boolean.class.isAssignableFrom(mapping.getBaseClass()) || Boolean.class.isAssignableFrom(mapping.getBaseClass())) {
 				Boolean boolVal = (Boolean)val;
-				if(boolVal == null) boolVal = Boolean.FALSE;
 				htmlWriter.write("<select name='"+FORM_PREFIX+mapping.getName()+"'>\n");
 				htmlWriter.write("<option class=null value=''"+(boolVal == null ? " selected" : "")+">");
 				htmlWriter.write(getMessage(locale, "ObjForm.Object.Null"));
 				htmlWriter.write("</option>\n");
-				htmlWriter.write("<option value='true'"+(boolVal == Boolean.TRUE ? " selected" : "")+">");
+				htmlWriter.write("<option value='true'"+(Boolean.TRUE.equals(boolVal) ? " selected" : "")+">");
 				htmlWriter.write(getMessage(locale, "ObjForm.Boolean.True"));
 				htmlWriter.write("</option>\n");
-				htmlWriter.write("<option value='false'"+(boolVal == Boolean.FALSE ? " selected" : "")+">");
+				htmlWriter.write("<option value='false'"+(Boolean.FALSE.equals(boolVal) ? " selected" : "")+">");
 				htmlWriter.write(getMessage(locale, "ObjForm.Boolean.False"));
 				htmlWriter.write("</option>\n");
 				htmlWriter.write("</select>\n");
