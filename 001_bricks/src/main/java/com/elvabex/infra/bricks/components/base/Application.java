@@ -330,15 +330,19 @@ public class Application implements IRequestProcessor, IXmlObject, IBeanProvider
                     iResponse.setDateHeader("Expires", now + EXPIRATION_DELAY);
 
                     // copy input to output
-                    OutputStream output = iResponse.getOutputStream();
-                    byte[] buffer = new byte[512];
-                    int len;
-                    while ((len = input.read(buffer)) >= 0) {
-                        output.write(buffer,  0, len);
+                    try {
+                        OutputStream output = iResponse.getOutputStream();
+                        byte[] buffer = new byte[512];
+                        int len;
+                        while ((len = input.read(buffer)) >= 0) {
+                            output.write(buffer,  0, len);
+                        }
+                        output.flush();
+                        output.close();
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
+                    finally {
+                        input.close();
+                    }
                     return;
                 }
     

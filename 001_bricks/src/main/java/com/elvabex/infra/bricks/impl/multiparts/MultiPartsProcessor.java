@@ -440,14 +440,15 @@ public class MultiPartsProcessor extends InputStream implements IPart
 
    /**
     * @return true if there are more file/inputs to be parsed.
+    * @throws IOException if the input ends before the terminating boundary.
     */
-   public boolean hasMoreParts()
+   public boolean hasMoreParts() throws IOException
    {
       try {
          return internalHasMoreParts();
       } catch (IOException e) {
          _trace.debug("Error: IOException in internalHasMoreParts():", e);
-         return false;
+         throw e;
       }
    }
 

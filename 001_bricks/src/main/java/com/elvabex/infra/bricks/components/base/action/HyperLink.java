@@ -1,5 +1,6 @@
 package com.elvabex.infra.bricks.components.base.action;
 
+import com.elvabex.infra.bricks.util.HtmlUtils;
 import com.elvabex.infra.xmlmapping.interfaces.IValidityLogger;
 import com.elvabex.infra.xmlmapping.interfaces.IXmlObject;
 
@@ -11,11 +12,11 @@ public class HyperLink implements IXmlObject, IAction
 	private java.lang.String _xmlattr_req_Url;						// Url 			: REQ_ATTR
 
 	/**
-	 * Returns the attribute unchanged, whatever the request or the xmlEncode flag.
+	 * Returns the attribute, escaped for markup when xmlEncode is set, whatever the request.
 	 */
 	public String getURL(javax.servlet.http.HttpServletRequest iRequest, boolean xmlEncode)
 	{
-		return _xmlattr_req_Url;
+		return xmlEncode ? HtmlUtils.encode2HTML(_xmlattr_req_Url) : _xmlattr_req_Url;
 	}
 
 	public void invoke(javax.servlet.http.HttpServletRequest request,
