@@ -11,8 +11,8 @@ import com.elvabex.infra.xmlmapping.utils.XmlMappings;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Properties;
@@ -63,7 +63,8 @@ public class DocletsGenerator
         if (! pptiesFile.exists())
         {
           System.out.println("Need to create " + pptiesFile);
-          PrintWriter writer = new PrintWriter(pptiesFile);
+          // Properties files are ISO-8859-1, as Properties.load reads them.
+          PrintWriter writer = new PrintWriter(pptiesFile, "ISO-8859-1");
           
           // Enumerations get a Name/Details pair per item. Any other element gets InstName plus a
           // Name/Details pair per mapped field.
@@ -122,8 +123,14 @@ public class DocletsGenerator
           InputStream in = new FileInputStream(pptiesFile);
           // Keys are looked up by exact name, so a renamed item or field gets fresh keys and its
           // old keys stay in the file.
-          doclet.load(in);
-          in.close();
+          try
+          {
+            doclet.load(in);
+          }
+          finally
+          {
+            in.close();
+          }
           // Holds complete "key = value" lines to append, in the same order and format a new file
           // would get.
           ArrayList toAdd = new ArrayList();
@@ -174,8 +181,9 @@ public class DocletsGenerator
           {
             System.out.println("Need to add some keys to " + pptiesFile);
             // The file is reread as raw lines rather than rebuilt from the Properties, so
-            // comments, order and layout survive the rewrite.
-            BufferedReader reader = new BufferedReader(new FileReader(pptiesFile));
+            // comments, order and layout survive the rewrite. ISO-8859-1 maps each byte to one char
+            // and back, so the texts already there are written back unchanged.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(pptiesFile), "ISO-8859-1"));
             StringBuffer originalContent = new StringBuffer();
             String l = null;
             while ( (l = reader.readLine()) != null)
@@ -186,7 +194,7 @@ public class DocletsGenerator
             reader.close();
             // Opening the PrintWriter truncates the file, which is why the whole content is read
             // into memory first.
-            PrintWriter writer = new PrintWriter(pptiesFile);
+            PrintWriter writer = new PrintWriter(pptiesFile, "ISO-8859-1");
             // The content already ends with a newline and println adds another, so one blank line
             // separates the old text from the appended keys.
             writer.println(originalContent.toString());

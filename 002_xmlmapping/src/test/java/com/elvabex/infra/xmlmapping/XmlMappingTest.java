@@ -204,6 +204,17 @@ public class XmlMappingTest {
 	}
 
 	@Test
+	public void docletsGeneratorKeepsTheLatin1TextsOfTheFileItAddsKeysTo() throws Exception {
+		File pen = new File(tmp.newFolder(SHOP.split("\\.")), "Pen.properties");
+		Files.write(pen.toPath(), "Name = Stylo \u00e0 bille\n".getBytes(StandardCharsets.ISO_8859_1));
+		DocletsGenerator.main(new String[] { tmp.getRoot().getPath(), SHOP });
+		Properties doclet = new Properties();
+		doclet.load(new ByteArrayInputStream(Files.readAllBytes(pen.toPath())));
+		assertEquals("Stylo \u00e0 bille", doclet.getProperty("Name"));
+		assertEquals("Color", doclet.getProperty("Color.Name"));
+	}
+
+	@Test
 	public void xml2htmlWritesTheHighlightedDocument() throws Exception {
 		XML2HTML.main(new String[] { sample().getPath() });
 		String html = read(new File(tmp.getRoot(), "shop_xml.html"));
