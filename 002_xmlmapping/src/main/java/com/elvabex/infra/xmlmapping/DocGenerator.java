@@ -80,6 +80,7 @@ public class DocGenerator
       }
       catch (Exception e) {
          e.printStackTrace();
+         System.exit(1);
       }
    }
 

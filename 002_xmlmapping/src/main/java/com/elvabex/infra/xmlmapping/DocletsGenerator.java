@@ -210,9 +210,10 @@ public class DocletsGenerator
     }
     catch(Exception e)
     {
-      // Any exception stops processing of the remaining elements. Files already written stay as
-      // they are.
+      // Any exception stops processing of the remaining elements, and the tool exits with status
+      // 1. Files already written stay as they are.
       e.printStackTrace();
+      System.exit(1);
     }
   }
   

@@ -68,8 +68,9 @@ public class XsdGenerator
 		}
 		catch (Exception e)
 		{
-			// Any failure is only printed; the method returns normally.
+			// Any failure is printed, and the tool exits with status 1.
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 	
