@@ -122,6 +122,12 @@ public class XmlMappingTest {
 	}
 
 	@Test
+	public void contentKeepsItsTextAndAttributesEscaped() throws Exception {
+		XmlInstantiator inst = XmlInstantiator.instantiate(parse("<common:Note" + NS + ">1 &lt; 2 <b title='&quot;a&quot; &amp; b'>&amp;</b><![CDATA[<i/>]]></common:Note>"), null);
+		assertEquals("1 &lt; 2 <b title=\"&quot;a&quot; &amp; b\">&amp;</b><i/>", ((Note) inst.getRoot())._xmlcontent);
+	}
+
+	@Test
 	public void serializedTreeInstantiatesToTheSameTree() throws Exception {
 		XmlInstantiator2 inst = XmlInstantiator2.instantiate(sample().toURI().toURL(), null);
 		ByteArrayOutputStream first = new ByteArrayOutputStream();

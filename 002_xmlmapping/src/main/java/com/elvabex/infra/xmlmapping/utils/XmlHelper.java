@@ -12,6 +12,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Attr;
+import org.w3c.dom.CDATASection;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -72,11 +73,13 @@ public class XmlHelper {
         int i, j;
         for (i = 0; i < nodes.getLength(); i++) {
             Node n = nodes.item(i);
-            // CDATA sections are Text nodes, so their data is copied too. Comments, processing
-            // instructions and other node kinds are dropped.
+            // Text is escaped back to markup. CDATA sections, which XmlSerializer writes the content
+            // in, are Text nodes too, but their data is markup already and is copied as is.
+            // Comments, processing instructions and other node kinds are dropped.
             if (n instanceof Text) {
                 Text t = (Text)n;
-                sb.append(t.getData());
+                if (n instanceof CDATASection) sb.append(t.getData());
+                else sb.append(t.getData().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
             } else
             if (n instanceof Element) {
                 Element e = (Element)n;
@@ -88,7 +91,7 @@ public class XmlHelper {
                         sb.append(' '); sb.append(a.getNodeName());
                         // An attribute with a null value is written as a bare name.
                         if (a.getNodeValue() != null) {
-                            sb.append("=\""); sb.append(a.getNodeValue()); sb.append("\"");
+                            sb.append("=\""); sb.append(a.getNodeValue().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")); sb.append("\"");
                         }
                     }
                 }
