@@ -73,8 +73,14 @@ public class TestSAX
     // Every byte the parser consumes passes through the tracker, which is where the handler gets
     // line and column. Parsers read ahead, so the position can be past the event being reported.
     TrackerInputStream tin = new TrackerInputStream(in);
-    parser.parse(tin, new SAXHandler(tin));
-    in.close();
+    try
+    {
+      parser.parse(tin, new SAXHandler(tin));
+    }
+    finally
+    {
+      in.close();
+    }
   }
   
   /**
@@ -184,7 +190,7 @@ public class TestSAX
             fileUrl.append(TestSAX.this._mainDoc.getFile().substring(0, idx+1));
             fileUrl.append(file);
             // Nested imports are resolved against the main document, not the importing file.
-            URL docUrl = new URL(TestSAX.this._mainDoc.getProtocol(), TestSAX.this._mainDoc.getHost(), fileUrl.toString());
+            URL docUrl = new URL(TestSAX.this._mainDoc.getProtocol(), TestSAX.this._mainDoc.getHost(), TestSAX.this._mainDoc.getPort(), fileUrl.toString());
             
             // Instantiate the SAX parser
             SAXParserFactory parserFactory = SAXParserFactory.newInstance();
@@ -197,8 +203,14 @@ public class TestSAX
             InputStream in = docUrl.openStream();
             // The import stream is not tracked, so positions printed during it still come from the
             // main stream. Its startDocument and endDocument also fire.
-            parser.parse(in, this);
-            in.close();
+            try
+            {
+              parser.parse(in, this);
+            }
+            finally
+            {
+              in.close();
+            }
           }
           catch(Exception e)
           {

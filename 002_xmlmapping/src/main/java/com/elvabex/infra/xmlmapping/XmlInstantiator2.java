@@ -80,8 +80,11 @@ public class XmlInstantiator2 extends ObjInfoHolder {
       parserFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       DocumentBuilder parser = parserFactory.newDocumentBuilder ();
       InputStream in = _mainDoc.openStream();
-      doc = parser.parse (in);
-      in.close();
+      try {
+         doc = parser.parse (in);
+      } finally {
+         in.close();
+      }
       
       // Set a pseudo object to start with
       ObjInfo docInfo = new ObjInfo(null, null, null, null);
@@ -128,7 +131,11 @@ public class XmlInstantiator2 extends ObjInfoHolder {
       int idx = currentXmlFile.getFile().lastIndexOf('/');
       fileUrl.append (currentXmlFile.getFile().substring(0, idx + 1));
       fileUrl.append (iRelativeFilePath);
-      URL docUrl = new java.net.URL (currentXmlFile.getProtocol(), currentXmlFile.getHost(), fileUrl.toString());
+      URL docUrl = new java.net.URL (currentXmlFile.getProtocol(), currentXmlFile.getHost(), currentXmlFile.getPort(), fileUrl.toString());
+      // A document that an ancestor comes from would import itself again, without end.
+      for (int i = 0; i < iInfoAncestors.size(); i++)
+         if (docUrl.toExternalForm().equals(((ObjInfo) iInfoAncestors.elementAt(i)).getXmlFile().toExternalForm()))
+            throw new IOException("Recursive import of '" + docUrl + "'.");
 
       // Parse the imported document.
       Document doc = null;
@@ -140,8 +147,11 @@ public class XmlInstantiator2 extends ObjInfoHolder {
       parserFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       DocumentBuilder parser = parserFactory.newDocumentBuilder ();
       InputStream in = docUrl.openStream();
-      doc = parser.parse (in);
-      in.close();
+      try {
+         doc = parser.parse (in);
+      } finally {
+         in.close();
+      }
 
       // The imported root is built with the importing element's ancestors, so it takes the Import
       // element's place in the tree. Its info records docUrl, so nested imports resolve relative

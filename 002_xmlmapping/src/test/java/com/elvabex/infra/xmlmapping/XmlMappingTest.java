@@ -14,8 +14,11 @@ import com.elvabex.infra.xmlmapping.utils.MappedField;
 import com.elvabex.infra.xmlmapping.utils.MessagesHelper;
 import com.elvabex.infra.xmlmapping.utils.XML2HTML;
 import com.elvabex.infra.xmlmapping.utils.XmlMappings;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.*;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
@@ -108,6 +111,27 @@ public class XmlMappingTest {
 		assertNull(inst.getAllElementMessages(book));
 		String dump = dump(inst);
 		assertTrue(dump, dump.matches("(?s)\\[file:/.*/pen\\.xml > shop:Pen Name='Blue'\\]:\\s+\\+ Validation Warning: Negative price\\.\\s+"));
+	}
+
+	@Test
+	public void instantiator2ImportsFromThePortOfItsDocument() throws Exception {
+		File dir = sample().getParentFile();
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = Files.readAllBytes(new File(dir, ex.getRequestURI().getPath()).toPath());
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		try {
+			XmlInstantiator2 inst = XmlInstantiator2.instantiate(new URL("http://localhost:" + server.getAddress().getPort() + "/shop.xml"), null);
+			IItem[] items = ((Shop) inst.getRoot())._xmlnode_0_unb_Items;
+			assertEquals(2, items.length); // the book and the imported pen
+			assertTrue(items[1] instanceof Pen);
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
