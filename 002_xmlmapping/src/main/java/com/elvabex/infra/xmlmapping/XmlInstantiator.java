@@ -136,14 +136,15 @@ public class XmlInstantiator extends ObjInfoHolder {
 		if (_schemas.getSchema(iNode.getNamespaceURI()) == null) {
 			String location = null;
 			// schemaLocation is read from the document root and parsed as alternating namespace
-			// and location tokens. The first pair whose namespace matches wins.
+			// and location tokens, split on white space; a last token with no pair is ignored. The
+			// first pair whose namespace matches wins.
 			String locations = iNode.getOwnerDocument().getDocumentElement().getAttributeNS(
 					"http://www.w3.org/2001/XMLSchema-instance", "schemaLocation");
 
 			if (locations != null) {
-				StringTokenizer st = new StringTokenizer(locations, " ");
+				StringTokenizer st = new StringTokenizer(locations);
 				String ns, loc;
-				while (st.hasMoreTokens()) {
+				while (st.countTokens() > 1) {
 					ns = st.nextToken();
 					loc = st.nextToken();
 

@@ -206,15 +206,16 @@ public class XmlInstantiator2 extends ObjInfoHolder {
       if (_schemas.getSchema(iNode.getNamespaceURI()) == null) {
          String location = null;
          // The schemaLocation is read from the root of the node's own document, so imported
-         // documents use their own declarations. Tokens are read as namespace/location pairs. When
-         // no pair matches, the schema is declared with a null location. Each namespace is
-         // declared only once, on first use.
+         // documents use their own declarations. Tokens, split on white space, are read as
+         // namespace/location pairs; a last token with no pair is ignored. When no pair matches,
+         // the schema is declared with a null location. Each namespace is declared only once, on
+         // first use.
          String locations = iNode.getOwnerDocument().getDocumentElement().getAttributeNS (
                "http://www.w3.org/2001/XMLSchema-instance", "schemaLocation");
          if (locations != null) {
-            StringTokenizer st = new StringTokenizer (locations, " ");
+            StringTokenizer st = new StringTokenizer (locations);
             String ns, loc;
-            while (st.hasMoreTokens()) {
+            while (st.countTokens() > 1) {
                ns = st.nextToken();
                loc = st.nextToken();
                if (ns.equals (iNode.getNamespaceURI())) {
