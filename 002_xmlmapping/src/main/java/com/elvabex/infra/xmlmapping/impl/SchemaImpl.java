@@ -365,31 +365,37 @@ public class SchemaImpl implements ISchema
         {
           URL jarUrl = new URL(jarUrlStr);
           ZipInputStream zip = new ZipInputStream(jarUrl.openStream());
-          ZipEntry entry = null;
-          while ((entry = zip.getNextEntry()) != null)
+          try
           {
-            // Every entry of the archive is read and filtered by prefix, so subpackages are
-            // included. "com/x/y/A.class" becomes "com.x.y.A", and nested classes keep their '$'.
-            if (!entry.isDirectory() && entry.getName().startsWith(packageEntryName) && entry.getName().endsWith(".class"))
+            ZipEntry entry = null;
+            while ((entry = zip.getNextEntry()) != null)
             {
-              String className = entry.getName().substring(0, entry.getName().length()-".class".length()).replace("/", ".");
-              try
+              // Every entry of the archive is read and filtered by prefix, so subpackages are
+              // included. "com/x/y/A.class" becomes "com.x.y.A", and nested classes keep their '$'.
+              if (!entry.isDirectory() && entry.getName().startsWith(packageEntryName) && entry.getName().endsWith(".class"))
               {
-                Class c = Class.forName(className);
-                if (getElement(c) != null)
+                String className = entry.getName().substring(0, entry.getName().length()-".class".length()).replace("/", ".");
+                try
                 {
-                  elts++;
+                  Class c = Class.forName(className);
+                  if (getElement(c) != null)
+                  {
+                    elts++;
+                  }
+                }
+                catch (Throwable e)
+                {
+                  System.out.println("Error while computing schema element for class '" + className + "'.");
+                  e.printStackTrace();
                 }
               }
-              catch (Throwable e)
-              {
-                System.out.println("Error while computing schema element for class '" + className + "'.");
-                e.printStackTrace();
-              }
+              zip.closeEntry();
             }
-            zip.closeEntry();
           }
-          zip.close();
+          finally
+          {
+            zip.close();
+          }
           System.out.println("     (" + elts + " elements)");
         }
         catch (MalformedURLException e1)
@@ -465,28 +471,35 @@ public class SchemaImpl implements ISchema
             try
             {
               ZipFile jar = new ZipFile(classPathElement);
-              ZipEntry packageEntry = jar.getEntry(packageEntryName);
-              if (packageEntry != null && packageEntry.isDirectory())
+              try
               {
-                for (Enumeration entries = jar.entries(); entries.hasMoreElements();)
+                ZipEntry packageEntry = jar.getEntry(packageEntryName);
+                if (packageEntry != null && packageEntry.isDirectory())
                 {
-                  ZipEntry entry = (ZipEntry) entries.nextElement();
-                  if (!entry.isDirectory() && entry.getName().startsWith(packageEntryName) && entry.getName().endsWith(".class"))
+                  for (Enumeration entries = jar.entries(); entries.hasMoreElements();)
                   {
-                    String className = entry.getName().substring(0, entry.getName().length()-".class".length()).replace("/", ".");
-                    try
+                    ZipEntry entry = (ZipEntry) entries.nextElement();
+                    if (!entry.isDirectory() && entry.getName().startsWith(packageEntryName) && entry.getName().endsWith(".class"))
                     {
-                      Class c = Class.forName(className);
-                      getElement(c);
-                    }
-                    catch (Throwable e)
-                    {
-                      System.out.println("Error while computing schema element for class '" + className + "'.");
-                      e.printStackTrace();
+                      String className = entry.getName().substring(0, entry.getName().length()-".class".length()).replace("/", ".");
+                      try
+                      {
+                        Class c = Class.forName(className);
+                        getElement(c);
+                      }
+                      catch (Throwable e)
+                      {
+                        System.out.println("Error while computing schema element for class '" + className + "'.");
+                        e.printStackTrace();
+                      }
                     }
                   }
-                }
-              }            
+                }            
+              }
+              finally
+              {
+                jar.close();
+              }
             }
             catch (ZipException e)
             {
