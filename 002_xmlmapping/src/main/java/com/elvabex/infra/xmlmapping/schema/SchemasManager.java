@@ -117,13 +117,13 @@ public class SchemasManager
 		
 		/**
 		 * Plain string prefix test, with the earliest declared match winning. A class with no
-		 * package makes substring throw StringIndexOutOfBoundsException.
+		 * package, or a primitive type, has the empty package.
 		 */
 		public ISchema getDeclaringSchema(Class iClass)
 			{
 				String classname = iClass.getName();
 				int lastDotIdx = classname.lastIndexOf('.');
-				String pack = classname.substring(0, lastDotIdx);
+				String pack = lastDotIdx < 0 ? "" : classname.substring(0, lastDotIdx);
 				
 				if (_schemas != null)
 					{

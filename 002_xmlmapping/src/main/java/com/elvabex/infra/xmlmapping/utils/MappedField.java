@@ -63,6 +63,10 @@ public class MappedField
 		{
 			return _field.getName() + ": root node";
 		}
+		if( _type == ANCESTOR )
+		{
+			return _field.getName() + ": ancestor node";
+		}
 		if( _field.getType()
 			.isArray() )
 		{
