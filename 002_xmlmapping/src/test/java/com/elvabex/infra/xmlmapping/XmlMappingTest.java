@@ -14,8 +14,11 @@ import com.elvabex.infra.xmlmapping.utils.MappedField;
 import com.elvabex.infra.xmlmapping.utils.MessagesHelper;
 import com.elvabex.infra.xmlmapping.utils.XML2HTML;
 import com.elvabex.infra.xmlmapping.utils.XmlMappings;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.*;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
@@ -111,6 +114,27 @@ public class XmlMappingTest {
 	}
 
 	@Test
+	public void instantiator2ImportsFromThePortOfItsDocument() throws Exception {
+		File dir = sample().getParentFile();
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = Files.readAllBytes(new File(dir, ex.getRequestURI().getPath()).toPath());
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		try {
+			XmlInstantiator2 inst = XmlInstantiator2.instantiate(new URL("http://localhost:" + server.getAddress().getPort() + "/shop.xml"), null);
+			IItem[] items = ((Shop) inst.getRoot())._xmlnode_0_unb_Items;
+			assertEquals(2, items.length); // the book and the imported pen
+			assertTrue(items[1] instanceof Pen);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	public void instantiatorBuildsTheTreeWithoutImports() throws Exception {
 		XmlInstantiator inst = XmlInstantiator.instantiate(new FileInputStream(sample()), null);
 		Shop shop = (Shop) inst.getRoot();
@@ -119,6 +143,12 @@ public class XmlMappingTest {
 		// the import is not followed: its slot stays empty and its tag is reported
 		assertNull(shop._xmlnode_0_unb_Items[1]);
 		assertEquals("No class found for tag 'shop:Import_IItem'.", inst.getGlobalElementMessages(shop)[0].getMessage());
+	}
+
+	@Test
+	public void contentKeepsItsTextAndAttributesEscaped() throws Exception {
+		XmlInstantiator inst = XmlInstantiator.instantiate(parse("<common:Note" + NS + ">1 &lt; 2 <b title='&quot;a&quot; &amp; b'>&amp;</b><![CDATA[<i/>]]></common:Note>"), null);
+		assertEquals("1 &lt; 2 <b title=\"&quot;a&quot; &amp; b\">&amp;</b><i/>", ((Note) inst.getRoot())._xmlcontent);
 	}
 
 	@Test
@@ -201,6 +231,17 @@ public class XmlMappingTest {
 		doclet.load(new StringReader(read(book)));
 		assertEquals("My book", doclet.getProperty("Name"));
 		assertEquals("Pages", doclet.getProperty("Pages.Name"));
+	}
+
+	@Test
+	public void docletsGeneratorKeepsTheLatin1TextsOfTheFileItAddsKeysTo() throws Exception {
+		File pen = new File(tmp.newFolder(SHOP.split("\\.")), "Pen.properties");
+		Files.write(pen.toPath(), "Name = Stylo \u00e0 bille\n".getBytes(StandardCharsets.ISO_8859_1));
+		DocletsGenerator.main(new String[] { tmp.getRoot().getPath(), SHOP });
+		Properties doclet = new Properties();
+		doclet.load(new ByteArrayInputStream(Files.readAllBytes(pen.toPath())));
+		assertEquals("Stylo \u00e0 bille", doclet.getProperty("Name"));
+		assertEquals("Color", doclet.getProperty("Color.Name"));
 	}
 
 	@Test
