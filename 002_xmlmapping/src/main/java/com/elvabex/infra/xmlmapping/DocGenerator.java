@@ -594,7 +594,7 @@ public class DocGenerator
             ISchemaElement elt          = (ISchemaElement)fieldAncestors.get(fieldAncestors.size()-i-1);
             // Kind 8 fills the textual-content table. Kinds 1, 2 and 4 fill the attribute,
             // named-children and direct-children tables below.
-            MappedField    mappedFields[]  = ((XmlMappings)mappings.get(i)).getMappings(8);
+            MappedField    mappedFields[]  = ((XmlMappings)mappings.get(i)).getMappings(MappedField.CONTENT);
             
             if (mappedFields != null && mappedFields.length>0) {
                writer.println("<TABLE BORDER=\"1\" WIDTH=\"100%\" CELLPADDING=\"3\" CELLSPACING=\"0\">");
@@ -632,7 +632,7 @@ public class DocGenerator
          writer.println("<A NAME=\"ATTRIBUTES\"/>");
          for (int i=0; i<fieldAncestors.size(); i++) {
             ISchemaElement elt          = (ISchemaElement)fieldAncestors.get(fieldAncestors.size()-i-1);
-            MappedField    mappedFields[]  = ((XmlMappings)mappings.get(i)).getMappings(1);
+            MappedField    mappedFields[]  = ((XmlMappings)mappings.get(i)).getMappings(MappedField.ATTRIBUTE);
             
             if (mappedFields != null && mappedFields.length>0) {
                writer.println("<TABLE BORDER=\"1\" WIDTH=\"100%\" CELLPADDING=\"3\" CELLSPACING=\"0\">");
@@ -692,7 +692,7 @@ public class DocGenerator
          writer.println("<A NAME=\"CHILDREN\"/>");
          for (int i=0; i<fieldAncestors.size(); i++) {
             ISchemaElement elt          = (ISchemaElement)fieldAncestors.get(fieldAncestors.size()-i-1);
-            MappedField    mappedFields[]  = ((XmlMappings)mappings.get(i)).getMappings(2);
+            MappedField    mappedFields[]  = ((XmlMappings)mappings.get(i)).getMappings(MappedField.CHILD_ELT);
             
             if (mappedFields != null && mappedFields.length>0) {
                writer.println("<TABLE BORDER=\"1\" WIDTH=\"100%\" CELLPADDING=\"3\" CELLSPACING=\"0\">");
@@ -766,7 +766,7 @@ public class DocGenerator
       writer.println("<A NAME=\"CHILDREN\"/>");
       for (int i=0; i<fieldAncestors.size(); i++) {
          ISchemaElement elt          = (ISchemaElement)fieldAncestors.get(fieldAncestors.size()-i-1);
-         MappedField    mappedFields[]  = ((XmlMappings)mappings.get(i)).getMappings(4);
+         MappedField    mappedFields[]  = ((XmlMappings)mappings.get(i)).getMappings(MappedField.COLLECTED_ELT);
          
          if (mappedFields != null && mappedFields.length>0) {
             writer.println("<TABLE BORDER=\"1\" WIDTH=\"100%\" CELLPADDING=\"3\" CELLSPACING=\"0\">");

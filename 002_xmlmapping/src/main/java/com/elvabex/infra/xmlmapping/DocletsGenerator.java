@@ -88,10 +88,9 @@ public class DocletsGenerator
           }
           else
           {
-            // The mask 15 passed below is 1|2|4|8, the four lowest bits.
             XmlMappings mappings = XmlMappings.getMappings(elements[i].getMappedClass(), false);
             // Mask of mapped field kinds to document
-            MappedField[] fields = mappings.getMappings(15);
+            MappedField[] fields = mappings.getMappings(MappedField.ATTRIBUTE | MappedField.CHILD_ELT | MappedField.COLLECTED_ELT | MappedField.CONTENT);
             
             writer.println("# ================================================");
             writer.println("# XMLMap doclet for component " + elements[i].getMappedClass().getSimpleName());
@@ -156,7 +155,7 @@ public class DocletsGenerator
           {
             XmlMappings mappings = XmlMappings.getMappings(elements[i].getMappedClass(), false);
             // Mask of mapped field kinds to document
-            MappedField[] fields = mappings.getMappings(15);
+            MappedField[] fields = mappings.getMappings(MappedField.ATTRIBUTE | MappedField.CHILD_ELT | MappedField.COLLECTED_ELT | MappedField.CONTENT);
             
             if (doclet.getProperty("InstName") == null)
               toAdd.add("InstName = " + elements[i].getMappedClass().getSimpleName());

@@ -77,8 +77,8 @@ public class XmlEditor extends ObjInfoHolder {
 		}
 		// The attribute, content and child values go over to the fields of the same name that the
 		// new class has.
-		MappedField[] oldFields = XmlMappings.getMappings(iObj.getClass(), true).getMappings(15);
-		MappedField[] newFields = XmlMappings.getMappings(iNewType, true).getMappings(15);
+		MappedField[] oldFields = XmlMappings.getMappings(iObj.getClass(), true).getMappings(MappedField.ATTRIBUTE | MappedField.CHILD_ELT | MappedField.COLLECTED_ELT | MappedField.CONTENT);
+		MappedField[] newFields = XmlMappings.getMappings(iNewType, true).getMappings(MappedField.ATTRIBUTE | MappedField.CHILD_ELT | MappedField.COLLECTED_ELT | MappedField.CONTENT);
 		for (int i = 0; i < newFields.length; i++) {
 			for (int j = 0; j < oldFields.length; j++) {
 				if (!newFields[i].getField().getName().equals(oldFields[j].getField().getName())) continue;
@@ -185,7 +185,7 @@ public class XmlEditor extends ObjInfoHolder {
 		// ancestor fields are never assigned.
 		if (parent != null) {
 			// fields that receive the document root
-			MappedField[] rootMappings = mappings.getMappings(32);
+			MappedField[] rootMappings = mappings.getMappings(MappedField.ROOT);
 			for (int i = 0; i < rootMappings.length; i++) {
 				MappedField fieldMapping = rootMappings[i];
 				// The type is checked first, so a mismatch is logged as a message instead of
@@ -207,7 +207,7 @@ public class XmlEditor extends ObjInfoHolder {
 			}
 
 			// fields that receive the direct parent
-			MappedField[] parentMappings = mappings.getMappings(16);
+			MappedField[] parentMappings = mappings.getMappings(MappedField.PARENT);
 			for (int i = 0; i < parentMappings.length; i++) {
 				MappedField fieldMapping = parentMappings[i];
 				if (!fieldMapping.getField().getType().isInstance(parent.getObject())) {
@@ -225,7 +225,7 @@ public class XmlEditor extends ObjInfoHolder {
 			}
 
 			// fields that receive the nearest ancestor of a matching type
-			MappedField[] ancestorMappings = mappings.getMappings(64);
+			MappedField[] ancestorMappings = mappings.getMappings(MappedField.ANCESTOR);
 			for (int i = 0; i < ancestorMappings.length; i++) {
 				MappedField fieldMapping = ancestorMappings[i];
 				ObjInfo ancestor = info.getParent();
@@ -250,7 +250,7 @@ public class XmlEditor extends ObjInfoHolder {
 			}
 		}
 		// content fields
-		MappedField[] contentMappings = mappings.getMappings(8);
+		MappedField[] contentMappings = mappings.getMappings(MappedField.CONTENT);
 		if (contentMappings.length > 0) {
 			for (int i = 0; i < contentMappings.length; i++) {
 				MappedField fieldMapping = contentMappings[i];
@@ -264,7 +264,7 @@ public class XmlEditor extends ObjInfoHolder {
 		}
 
 		// attribute fields
-		MappedField[] attrMappings = mappings.getMappings(1);
+		MappedField[] attrMappings = mappings.getMappings(MappedField.ATTRIBUTE);
 		for (int i = 0; i < attrMappings.length; i++) {
 			MappedField fieldMapping = attrMappings[i];
 			fieldMapping.getField().setAccessible(true);
@@ -293,7 +293,7 @@ public class XmlEditor extends ObjInfoHolder {
 		}
 
 		// child node fields
-		MappedField[] childMappings = mappings.getMappings(2);
+		MappedField[] childMappings = mappings.getMappings(MappedField.CHILD_ELT);
 		// Child and collected node fields are walked the same way, depth-first, each element
 		// recursing before the next one.
 		for (int i = 0; i < childMappings.length; i++) {
@@ -339,7 +339,7 @@ public class XmlEditor extends ObjInfoHolder {
 			}
 		}
 		// collected node fields
-		MappedField[] collectedMappings = mappings.getMappings(4);
+		MappedField[] collectedMappings = mappings.getMappings(MappedField.COLLECTED_ELT);
 		for (int i = 0; i < collectedMappings.length; i++) {
 			MappedField fieldMapping = collectedMappings[i];
 			fieldMapping.getField().setAccessible(true);

@@ -218,7 +218,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 		// itself and only applied to its descendants.
 		if (iInfoAncestors.size() > 1) {
 			ObjInfo rootInfo = (ObjInfo) iInfoAncestors.elementAt(1);
-			MappedField[] rootMappings = mappings.getMappings(32);
+			MappedField[] rootMappings = mappings.getMappings(MappedField.ROOT);
 
 			for (int i = 0; i < rootMappings.length; i++) {
 				MappedField fieldMapping = rootMappings[i];
@@ -252,7 +252,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 				}
 			}
 
-			MappedField[] parentMappings = mappings.getMappings(16);
+			MappedField[] parentMappings = mappings.getMappings(MappedField.PARENT);
 
 			for (int i = 0; i < parentMappings.length; i++) {
 				MappedField fieldMapping = parentMappings[i];
@@ -288,7 +288,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 				}
 			}
 
-			MappedField[] ancestorMappings = mappings.getMappings(64);
+			MappedField[] ancestorMappings = mappings.getMappings(MappedField.ANCESTOR);
 			for (int i = 0; i < ancestorMappings.length; i++) {
 				MappedField fieldMapping = ancestorMappings[i];
 
@@ -329,7 +329,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 		}
 
 		// Apply the content mappings.
-		MappedField[] contentMappings = mappings.getMappings(8);
+		MappedField[] contentMappings = mappings.getMappings(MappedField.CONTENT);
 		// The content is read only when some content mapping exists, and every content field
 		// receives the same string.
 		if (contentMappings.length > 0) {
@@ -378,7 +378,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 		}
 
 		// Process field mappings to attributes.
-		MappedField[] attrMappings = mappings.getMappings(1);
+		MappedField[] attrMappings = mappings.getMappings(MappedField.ATTRIBUTE);
 
 		// Each matched attribute is removed so it can serve only one mapping. Each matched mapping
 		// is nulled so the required-attribute check below skips it.
@@ -493,7 +493,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 		}
 
 		// Process field mappings to children nodes.
-		MappedField[] childMappings = mappings.getMappings(2);
+		MappedField[] childMappings = mappings.getMappings(MappedField.CHILD_ELT);
 
 		for (int i = childMappings.length - 1; i >= 0; i--) {
 			MappedField fieldMapping = childMappings[i];
@@ -666,7 +666,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 		}
 
 		// Process field mappings to collection of children nodes.
-		MappedField[] collectedMappings = mappings.getMappings(4);
+		MappedField[] collectedMappings = mappings.getMappings(MappedField.COLLECTED_ELT);
 		for (int i = collectedMappings.length - 1; i >= 0; i--) {
 			MappedField fieldMapping = collectedMappings[i];
 

@@ -275,7 +275,7 @@ public class XmlInstantiator2 extends ObjInfoHolder {
          // This holds inside imported documents too, because they inherit the importing ancestors.
          ObjInfo rootInfo = (ObjInfo) iInfoAncestors.elementAt(1);
          // 32: root mappings
-         MappedField[] rootMappings = mappings.getMappings(32);
+         MappedField[] rootMappings = mappings.getMappings(MappedField.ROOT);
          MappedField fieldMapping;
          for (int i = 0; i < rootMappings.length; i++) {
             fieldMapping = rootMappings[i];
@@ -305,7 +305,7 @@ public class XmlInstantiator2 extends ObjInfoHolder {
          }
 
          // 16: parent mappings
-         MappedField[] parentMappings = mappings.getMappings(16);
+         MappedField[] parentMappings = mappings.getMappings(MappedField.PARENT);
          for (int i = 0; i < parentMappings.length; i++) {
             fieldMapping = parentMappings[i];
             if (! fieldMapping.getField().getType().isInstance(parentInfo.getObject())) {
@@ -331,7 +331,7 @@ public class XmlInstantiator2 extends ObjInfoHolder {
          }
 
          // 64: ancestor mappings
-         MappedField[] ancestorMappings = mappings.getMappings(64);
+         MappedField[] ancestorMappings = mappings.getMappings(MappedField.ANCESTOR);
          boolean found;
          int j;
          for (int i = 0; i < ancestorMappings.length; i++) {
@@ -363,7 +363,7 @@ public class XmlInstantiator2 extends ObjInfoHolder {
       }
 
       // ... Element's content (8: content mappings)
-      MappedField[] contentMappings = mappings.getMappings(8);
+      MappedField[] contentMappings = mappings.getMappings(MappedField.CONTENT);
       if (contentMappings.length > 0) {
          // Read once and given to every content mapping.
          String content = XmlHelper.getContent(iNode);
@@ -405,7 +405,7 @@ public class XmlInstantiator2 extends ObjInfoHolder {
       int j;
       Object val;
       // 1: attribute mappings
-      MappedField[] attrMappings = mappings.getMappings(1);
+      MappedField[] attrMappings = mappings.getMappings(MappedField.ATTRIBUTE);
       // A mapping takes the first remaining attribute with the same local name. That attribute is
       // removed, so whatever is left afterwards matched no field.
       for (int i = attrMappings.length - 1; i >= 0; i--) {
@@ -501,7 +501,7 @@ public class XmlInstantiator2 extends ObjInfoHolder {
       MappedField fieldMapping;
       Element elt, mappedElement;
       Class baseType;
-      MappedField[] childMappings = mappings.getMappings(2);
+      MappedField[] childMappings = mappings.getMappings(MappedField.CHILD_ELT);
       // A child mapping matches a wrapper element named after the field; the wrapper's element
       // children are the data. Only the first such wrapper is taken. Further wrappers with the
       // same name stay in childrenElts and fall through to the collected handling.
@@ -629,7 +629,7 @@ public class XmlInstantiator2 extends ObjInfoHolder {
 
       Vector arrayObjects;
       // 4: collected mappings
-      MappedField[] collectedMappings = mappings.getMappings(4);
+      MappedField[] collectedMappings = mappings.getMappings(MappedField.COLLECTED_ELT);
       for (int i = collectedMappings.length - 1; i >= 0; i--) {
          fieldMapping = collectedMappings[i];
          baseType = fieldMapping.getBaseClass();

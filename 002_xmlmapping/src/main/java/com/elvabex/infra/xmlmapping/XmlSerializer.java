@@ -140,7 +140,7 @@ public class XmlSerializer extends ObjInfoHolder
 		XmlMappings mappings = XmlMappings.getMappings(iObjInfo.getObject().getClass(), true);
 
 		// Content fields
-		MappedField[] contentMappings = mappings.getMappings(8);
+		MappedField[] contentMappings = mappings.getMappings(MappedField.CONTENT);
 		// Content is appended before attributes and child nodes, so its CDATA sections come first
 		// among the element's children. A null value is skipped silently.
 		if(contentMappings.length>0)
@@ -168,7 +168,7 @@ public class XmlSerializer extends ObjInfoHolder
 		}
 		
 		// Attributes mappings
-		MappedField[] attrMappings = mappings.getMappings(1);
+		MappedField[] attrMappings = mappings.getMappings(MappedField.ATTRIBUTE);
 		for (int i=0; i<attrMappings.length; i++)
 		{
 			MappedField fieldMapping = attrMappings[i];
@@ -216,7 +216,7 @@ public class XmlSerializer extends ObjInfoHolder
 		}
 		
 		// Child node mappings
-		MappedField[] childMappings = mappings.getMappings(2);
+		MappedField[] childMappings = mappings.getMappings(MappedField.CHILD_ELT);
 		for (int i=0; i<childMappings.length; i++)
 		{
 			MappedField fieldMapping = childMappings[i];
@@ -277,7 +277,7 @@ public class XmlSerializer extends ObjInfoHolder
 		}
 
 		// Collected node mappings
-		MappedField[] collectedMappings = mappings.getMappings(4);
+		MappedField[] collectedMappings = mappings.getMappings(MappedField.COLLECTED_ELT);
 		for (int i=0; i<collectedMappings.length; i++)
 		{
 			MappedField fieldMapping = collectedMappings[i];

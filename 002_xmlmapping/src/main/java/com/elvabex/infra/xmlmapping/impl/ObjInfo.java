@@ -143,7 +143,7 @@ public class ObjInfo implements IValidityLogger
 				
 				XmlMappings mappings = XmlMappings.getMappings(_obj.getClass(), true);
 				// attribute mappings
-				MappedField[] fields = mappings.getMappings(1);
+				MappedField[] fields = mappings.getMappings(MappedField.ATTRIBUTE);
 				for (int i = 0; i < fields.length; i++)
 					{
 						MappedField field = fields[i];
@@ -205,15 +205,15 @@ public class ObjInfo implements IValidityLogger
 			
 		/**
 		 * The root gives "root", whether it has no parent or the instantiators' document entry (no
-		 * object) as parent. Under an element mapping (type 4), it gives the name or "name.index".
+		 * object) as parent. Under a collected-elements mapping, it gives the name or "name.index".
 		 * Otherwise it gives the index alone, or "_" (also for an object that no field took).
 		 */
 		public String getId()
 			{
 				if (_parent == null || _parent._obj == null)
 						return "root";
-				// element mapping
-				if (_parentMapping != null && _parentMapping.getMappingType() == 4)
+				// collected-elements mapping
+				if (_parentMapping != null && _parentMapping.getMappingType() == MappedField.COLLECTED_ELT)
 					{
 						if (_childIndex < 0) return _parentMapping.getName();
 						return _parentMapping.getName() + "." + _childIndex;
@@ -223,14 +223,14 @@ public class ObjInfo implements IValidityLogger
 			}
 			
 		/**
-		 * Examples: "/root/item.2" under an element mapping; "/root/list/0" otherwise, where the
+		 * Examples: "/root/item.2" under a collected-elements mapping; "/root/list/0" otherwise, where the
 		 * mapping name gets its own segment.
 		 */
 		public String getIdPath()
 			{
 				if (_parent == null || _parent._obj == null) return "/" + getId();
-				// element mapping, or no mapping at all
-				if (_parentMapping == null || _parentMapping.getMappingType() == 4)
+				// collected-elements mapping, or no mapping at all
+				if (_parentMapping == null || _parentMapping.getMappingType() == MappedField.COLLECTED_ELT)
 						return _parent.getIdPath() + "/" + getId();
 				return _parent.getIdPath() + "/" + _parentMapping.getName() + "/" + getId();
 			}

@@ -709,10 +709,10 @@ public class SchemaImpl implements ISchema
           System.err.println(mappings.getMappingErrors()[j].getMessage());
         }
         // Binding kinds: 8 content, 2 named childs, 4 collected childs, 1 attributes
-        MappedField[] contentMappings = mappings.getMappings(8);
-        MappedField[] childMappings = mappings.getMappings(2);
-        MappedField[] collectedMappings = mappings.getMappings(4);
-        MappedField[] attrMappings = mappings.getMappings(1);
+        MappedField[] contentMappings = mappings.getMappings(MappedField.CONTENT);
+        MappedField[] childMappings = mappings.getMappings(MappedField.CHILD_ELT);
+        MappedField[] collectedMappings = mappings.getMappings(MappedField.COLLECTED_ELT);
+        MappedField[] attrMappings = mappings.getMappings(MappedField.ATTRIBUTE);
 
         boolean hasContentMappings = contentMappings.length > 0;
 

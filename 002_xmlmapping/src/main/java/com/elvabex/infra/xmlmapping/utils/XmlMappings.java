@@ -184,7 +184,7 @@ public class XmlMappings {
         for (int i = 0; i < _mappings.size(); i++) {
             MappedField mapping = (MappedField)_mappings.get(i);
             // type 4: collection mapping
-            if (mapping.getMappingType() != 4) { continue; }
+            if (mapping.getMappingType() != MappedField.COLLECTED_ELT) { continue; }
             // The first compatible collection in list order wins, even when a later one has a
             // closer base class.
             if (mapping.getBaseClass().isAssignableFrom(iClass)) { return mapping; }
