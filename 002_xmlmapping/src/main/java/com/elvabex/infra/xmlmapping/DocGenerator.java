@@ -422,11 +422,11 @@ public class DocGenerator
       
       // Type d'element : 4 = element, 1 = enumeration, sinon groupe de substitution
       String title = null;
-      if (iElt.getType() == 4) {
+      if (iElt.getType() == ISchemaElement.ELEMENT_TYPE) {
          if (isAbstract) title = "abstract Element "+iElt.getTagName();
          else            title = "Element "         +iElt.getTagName();
       }
-      else if (iElt.getType() == 1) {
+      else if (iElt.getType() == ISchemaElement.ENUMERATION_TYPE) {
          title = "Enumeration "+iElt.getTagName();
       }
       else {
@@ -514,7 +514,7 @@ public class DocGenerator
       }
       
       // Type 2 = groupe de substitution
-      if ( (iElt.getType() == 2) || isAbstract) {
+      if ( (iElt.getType() == ISchemaElement.SUBSTITUTION_GROUP_TYPE) || isAbstract) {
          writer.println("<DL>");
          writer.println("<DT><B>Known Implementing Elements:</B></DT>");
          writer.println("<DD>");
@@ -566,7 +566,7 @@ public class DocGenerator
       writer.println("<HR>");
 
       // Si c'est une enumeration,
-      if (iElt.getType() == 1) {
+      if (iElt.getType() == ISchemaElement.ENUMERATION_TYPE) {
          writer.println("<P>");
          writer.println("<A NAME=\"ENUM_ITEMS\"/>");
          writer.println("<TABLE BORDER=\"1\" WIDTH=\"100%\" CELLPADDING=\"3\" CELLSPACING=\"0\">");

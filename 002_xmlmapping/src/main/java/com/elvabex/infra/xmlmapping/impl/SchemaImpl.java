@@ -99,7 +99,7 @@ public class SchemaImpl implements ISchema
     @Override public String toString()
     {
       return "SchemaElement[" +
-          (_type == 4 ? "ELT" : (_type == 1 ? "ENUM" : "INTERF")) +
+          (_type == ELEMENT_TYPE ? "ELT" : (_type == ENUMERATION_TYPE ? "ENUM" : "INTERF")) +
           ":" + getMappedClass().getName()+"]";
     }
   }
@@ -185,7 +185,7 @@ public class SchemaImpl implements ISchema
         if (IXmlSubstitutionGroup.class.isAssignableFrom(iClass))
         {
           elt = new SchemaElement();
-          elt._type = 2;
+          elt._type = ISchemaElement.SUBSTITUTION_GROUP_TYPE;
           elt._class = iClass;
           elt._tag = tag;
           elt._schema = this;
@@ -198,7 +198,7 @@ public class SchemaImpl implements ISchema
       else if (IEnumeration.class.isAssignableFrom(iClass))
       {
         elt = new SchemaElement();
-        elt._type = 1;
+        elt._type = ISchemaElement.ENUMERATION_TYPE;
         elt._class = iClass;
         elt._tag = tag;
         elt._schema = this;
@@ -206,7 +206,7 @@ public class SchemaImpl implements ISchema
       else if (IXmlObject.class.isAssignableFrom(iClass))
       {
         elt = new SchemaElement();
-        elt._type = 4;
+        elt._type = ISchemaElement.ELEMENT_TYPE;
         elt._class = iClass;
         elt._tag = tag;
         elt._schema = this;
@@ -632,7 +632,7 @@ public class SchemaImpl implements ISchema
     System.out.println("Declaring enumerated types...");
     for (int i = 0; i < elements.length; i++)
     {
-      if (elements[i].getType() == 1)
+      if (elements[i].getType() == ISchemaElement.ENUMERATION_TYPE)
       {
         int nbElts = EnumHelper.getNbOfItems(elements[i].getMappedClass());
         System.out.println(" --> enumeration '"+elements[i].getTagName()+"': "+nbElts+" items");
@@ -663,7 +663,7 @@ public class SchemaImpl implements ISchema
     System.out.println("Declaring substitution groups...");
     for (int i = 0; i < elements.length; i++)
     {
-      if (elements[i].getType() == 2)
+      if (elements[i].getType() == ISchemaElement.SUBSTITUTION_GROUP_TYPE)
       {
         System.out.println(" --> interface '"+elements[i].getTagName()+"'");
 
@@ -695,7 +695,7 @@ public class SchemaImpl implements ISchema
     System.out.println("Declaring elements and types...");
     for (int i = 0; i < elements.length; i++)
     {
-      if (elements[i].getType() == 4)
+      if (elements[i].getType() == ISchemaElement.ELEMENT_TYPE)
       {
         System.out.println(" --> element '"+elements[i].getTagName()+"' and type '_"+elements[i].getTagName()+"'");
 
@@ -941,7 +941,7 @@ public class SchemaImpl implements ISchema
    */
   private String getPrefixAndTag(ISchemaElement iElt, boolean iAsType)
   {
-    if (iAsType && iElt.getType() == 4)
+    if (iAsType && iElt.getType() == ISchemaElement.ELEMENT_TYPE)
     {
       if (iElt.getSchema() != this && iElt.getSchema().getName() != null)
       {
