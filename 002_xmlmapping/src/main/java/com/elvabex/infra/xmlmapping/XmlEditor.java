@@ -177,7 +177,7 @@ public class XmlEditor extends ObjInfoHolder {
 		// An unknown class is logged and not descended into. None of its children get an info
 		// entry.
 		if (schemaElt == null) {
-			info.logMessage(null, 0, "Object not found in any declared schema.");
+			info.logMessage(null, IXmlModelMessage.INST_ERROR, "Object not found in any declared schema.");
 			return;
 		}
 		XmlMappings mappings = XmlMappings.getMappings(obj.getClass(), true);
@@ -192,16 +192,16 @@ public class XmlEditor extends ObjInfoHolder {
 				// thrown. The IllegalArgumentException catch below is a second guard around the
 				// same condition.
 				if (!fieldMapping.getField().getType().isInstance(_root)) {
-					info.logMessage(fieldMapping.getName(), 0, "Root field '" + fieldMapping.getField().getName() + "' type (" + fieldMapping.getBaseClass().getName() + ") is not compatible with the root type: " + _root.getClass().getName());
+					info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Root field '" + fieldMapping.getField().getName() + "' type (" + fieldMapping.getBaseClass().getName() + ") is not compatible with the root type: " + _root.getClass().getName());
 				} else {
 					try {
 						// Access is forced so private fields can be written too.
 						fieldMapping.getField().setAccessible(true);
 						fieldMapping.getField().set(obj, _root);
 					} catch (IllegalArgumentException e) {
-						info.logMessage(fieldMapping.getName(), 0, "Root field '" + fieldMapping.getField().getName() + "' type (" + fieldMapping.getBaseClass().getName() + ") is not compatible with the root type: " + _root.getClass().getName());
+						info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Root field '" + fieldMapping.getField().getName() + "' type (" + fieldMapping.getBaseClass().getName() + ") is not compatible with the root type: " + _root.getClass().getName());
 					} catch (IllegalAccessException e) {
-						info.logMessage(fieldMapping.getName(), 0, "Root field '" + fieldMapping.getField().getName() + "' cannot be set in class '" + obj.getClass().getName() + "'.");
+						info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Root field '" + fieldMapping.getField().getName() + "' cannot be set in class '" + obj.getClass().getName() + "'.");
 					}
 				}
 			}
@@ -211,15 +211,15 @@ public class XmlEditor extends ObjInfoHolder {
 			for (int i = 0; i < parentMappings.length; i++) {
 				MappedField fieldMapping = parentMappings[i];
 				if (!fieldMapping.getField().getType().isInstance(parent.getObject())) {
-					info.logMessage(fieldMapping.getName(), 2, "Parent field '" + fieldMapping.getField().getName() + "' type (" + fieldMapping.getBaseClass().getName() + ") is not compatible with the parent type: " + parent.getObject().getClass().getName() + ". Will be null.");
+					info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_WARNING, "Parent field '" + fieldMapping.getField().getName() + "' type (" + fieldMapping.getBaseClass().getName() + ") is not compatible with the parent type: " + parent.getObject().getClass().getName() + ". Will be null.");
 				} else {
 					try {
 						fieldMapping.getField().setAccessible(true);
 						fieldMapping.getField().set(obj, parent.getObject());
 					} catch (IllegalArgumentException e) {
-						info.logMessage(fieldMapping.getName(), 2, "Parent field '" + fieldMapping.getField().getName() + "' type (" + fieldMapping.getBaseClass().getName() + ") is not compatible with the parent type: " + parent.getObject().getClass().getName() + ". Will be null.");
+						info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_WARNING, "Parent field '" + fieldMapping.getField().getName() + "' type (" + fieldMapping.getBaseClass().getName() + ") is not compatible with the parent type: " + parent.getObject().getClass().getName() + ". Will be null.");
 					} catch (IllegalAccessException e) {
-						info.logMessage(fieldMapping.getName(), 0, "Parent field '" + fieldMapping.getField().getName() + "' cannot be set in class '" + obj.getClass().getName() + "'.");
+						info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Parent field '" + fieldMapping.getField().getName() + "' cannot be set in class '" + obj.getClass().getName() + "'.");
 					}
 				}
 			}
@@ -240,12 +240,12 @@ public class XmlEditor extends ObjInfoHolder {
 						fieldMapping.getField().setAccessible(true);
 						fieldMapping.getField().set(obj, ancestor.getObject());
 					} catch (IllegalArgumentException e) {
-						info.logMessage(fieldMapping.getName(), 2, "Ancestor field '" + fieldMapping.getField().getName() + "' type (" + fieldMapping.getBaseClass().getName() + ") is not compatible with the parent type: " + ancestor.getObject().getClass().getName() + ". Will be null.");
+						info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_WARNING, "Ancestor field '" + fieldMapping.getField().getName() + "' type (" + fieldMapping.getBaseClass().getName() + ") is not compatible with the parent type: " + ancestor.getObject().getClass().getName() + ". Will be null.");
 					} catch (IllegalAccessException e) {
-						info.logMessage(fieldMapping.getName(), 0, "Ancestor field '" + fieldMapping.getField().getName() + "' cannot be set in class '" + obj.getClass().getName() + "'.");
+						info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Ancestor field '" + fieldMapping.getField().getName() + "' cannot be set in class '" + obj.getClass().getName() + "'.");
 					}
 				} else {
-					info.logMessage(fieldMapping.getName(), 4, "No matching ancestor for field '" + fieldMapping.getField().getName() + "' type (" + fieldMapping.getBaseClass().getName() + "). Will be null.");
+					info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_INFO, "No matching ancestor for field '" + fieldMapping.getField().getName() + "' type (" + fieldMapping.getBaseClass().getName() + "). Will be null.");
 				}
 			}
 		}
@@ -258,7 +258,7 @@ public class XmlEditor extends ObjInfoHolder {
 				try {
 					String content = (String) fieldMapping.getField().get(obj);
 				} catch (Exception e) {
-					info.logMessage(fieldMapping.getName(), 0, "Content field '" + fieldMapping.getField().getName() + "' could not be retreived: " + e.getMessage());
+					info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Content field '" + fieldMapping.getField().getName() + "' could not be retreived: " + e.getMessage());
 				}
 			}
 		}
@@ -272,7 +272,7 @@ public class XmlEditor extends ObjInfoHolder {
 			try {
 				val = fieldMapping.getField().get(obj);
 			} catch (Exception e) {
-				info.logMessage(fieldMapping.getName(), 0, "Attribute field '" + fieldMapping.getField().getName() + "' could not be retreived: " + e.getMessage());
+				info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Attribute field '" + fieldMapping.getField().getName() + "' could not be retreived: " + e.getMessage());
 				// Only this field is skipped when its value cannot be read; the other attributes
 				// are still checked.
 				continue;
@@ -280,7 +280,7 @@ public class XmlEditor extends ObjInfoHolder {
 			// A null attribute is an error only when the mapping marks it required.
 			if (val == null) {
 				if (fieldMapping.isUseRequired()) {
-					info.logMessage(fieldMapping.getName(), 0, "Attribute '" + fieldMapping.getName() + "' required.");
+					info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Attribute '" + fieldMapping.getName() + "' required.");
 				}
 			} else if (!String.class.isAssignableFrom(fieldMapping.getBaseClass())
 					&& !Integer.TYPE.isAssignableFrom(fieldMapping.getBaseClass())
@@ -288,7 +288,7 @@ public class XmlEditor extends ObjInfoHolder {
 					&& !Boolean.TYPE.isAssignableFrom(fieldMapping.getBaseClass())
 					&& !Boolean.class.isAssignableFrom(fieldMapping.getBaseClass())
 					&& !IEnumeration.class.isAssignableFrom(fieldMapping.getBaseClass())) {
-				info.logMessage(fieldMapping.getName(), 0, "Attribute '" + fieldMapping.getName() + "' has an unsupported type: " + fieldMapping.getBaseClass() + ".");
+				info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Attribute '" + fieldMapping.getName() + "' has an unsupported type: " + fieldMapping.getBaseClass() + ".");
 			}
 		}
 
@@ -303,12 +303,12 @@ public class XmlEditor extends ObjInfoHolder {
 			try {
 				val = fieldMapping.getField().get(obj);
 			} catch (Exception e) {
-				info.logMessage(fieldMapping.getName(), 0, "Child node field '" + fieldMapping.getField().getName() + "' could not be retreived: " + e.getMessage());
+				info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Child node field '" + fieldMapping.getField().getName() + "' could not be retreived: " + e.getMessage());
 				continue;
 			}
 			if (val == null) {
 				if (fieldMapping.isUseRequired()) {
-					info.logMessage(fieldMapping.getName(), 0, "Child node '" + fieldMapping.getName() + "' required.");
+					info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Child node '" + fieldMapping.getName() + "' required.");
 				}
 			} else {
 				if (fieldMapping.getField().getType().isArray()) {
@@ -318,9 +318,9 @@ public class XmlEditor extends ObjInfoHolder {
 					// minOccurs 1 and maxOccurs 3, length 0 reports "at least 1" and length 4
 					// reports "at most 3". The else-if reports at most one bound.
 					if (len < fieldMapping.getMinOccurs()) {
-						info.logMessage(fieldMapping.getName(), 0, "Child node '" + fieldMapping.getName() + "' expects at least " + fieldMapping.getMinOccurs() + " children.");
+						info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Child node '" + fieldMapping.getName() + "' expects at least " + fieldMapping.getMinOccurs() + " children.");
 					} else if (len > fieldMapping.getMaxOccurs()) {
-						info.logMessage(fieldMapping.getName(), 0, "Child node '" + fieldMapping.getName() + "' expects at most " + fieldMapping.getMaxOccurs() + " children.");
+						info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Child node '" + fieldMapping.getName() + "' expects at most " + fieldMapping.getMaxOccurs() + " children.");
 					}
 					for (int j = 0; j < len; j++) {
 						IXmlObject v = (IXmlObject) Array.get(val, j);
@@ -347,20 +347,20 @@ public class XmlEditor extends ObjInfoHolder {
 			try {
 				val = fieldMapping.getField().get(obj);
 			} catch (Exception e) {
-				info.logMessage(fieldMapping.getName(), 0, "Collected node '" + fieldMapping.getField().getName() + "' could not be retreived: " + e.getMessage());
+				info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Collected node '" + fieldMapping.getField().getName() + "' could not be retreived: " + e.getMessage());
 				continue;
 			}
 			if (val == null) {
 				if (fieldMapping.isUseRequired()) {
-					info.logMessage(fieldMapping.getName(), 0, "Collected node '" + fieldMapping.getName() + "' required.");
+					info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Collected node '" + fieldMapping.getName() + "' required.");
 				}
 			} else {
 				if (fieldMapping.getField().getType().isArray()) {
 					int len = Array.getLength(val);
 					if (len < fieldMapping.getMinOccurs()) {
-						info.logMessage(fieldMapping.getName(), 0, "Collected node '" + fieldMapping.getName() + "' expects at least " + fieldMapping.getMinOccurs() + " children.");
+						info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Collected node '" + fieldMapping.getName() + "' expects at least " + fieldMapping.getMinOccurs() + " children.");
 					} else if (len > fieldMapping.getMaxOccurs()) {
-						info.logMessage(fieldMapping.getName(), 0, "Collected node '" + fieldMapping.getName() + "' expects at most " + fieldMapping.getMaxOccurs() + " children.");
+						info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Collected node '" + fieldMapping.getName() + "' expects at most " + fieldMapping.getMaxOccurs() + " children.");
 					}
 					for (int j = 0; j < len; j++) {
 						IXmlObject v = (IXmlObject) Array.get(val, j);

@@ -128,7 +128,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 			c = Class.forName(iNode.getNamespaceURI() + "." + iNode.getLocalName(), false,
 					XmlInstantiator.class.getClassLoader());
 		} catch (ClassNotFoundException e) {
-			parentInfo.logMessage(null, 0,
+			parentInfo.logMessage(null, IXmlModelMessage.INST_ERROR,
 					"No class found for tag '" + nsAndTag + "'.");
 			return null;
 		}
@@ -165,7 +165,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 			if (!IXmlObject.class.isAssignableFrom(c)) {
 				parentInfo.logMessage(
 						null,
-						0,
+						IXmlModelMessage.INST_ERROR,
 						"Instancated element is not an IXmlObject: " + c);
 				return null;
 			}
@@ -175,21 +175,21 @@ public class XmlInstantiator extends ObjInfoHolder {
 		} catch (IllegalArgumentException e) {
 			parentInfo.logMessage(
 					null,
-					0,
+					IXmlModelMessage.INST_ERROR,
 					"IllegalArgumentException while invoking " + c.getName()
 							+ " default constructor: " + e.getMessage());
 			return null;
 		} catch (InstantiationException e) {
 			parentInfo.logMessage(
 					null,
-					0,
+					IXmlModelMessage.INST_ERROR,
 					"InstantiationException while invoking " + c.getName()
 							+ " default constructor: " + e.getMessage());
 			return null;
 		} catch (IllegalAccessException e) {
 			parentInfo.logMessage(
 					null,
-					0,
+					IXmlModelMessage.INST_ERROR,
 					"IllegalAccessException while invoking " + c.getName()
 							+ " default constructor: " + e.getMessage());
 			return null;
@@ -210,7 +210,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 
 		// Report the errors detected on the mappings.
 		for (int i = 0; i < mappings.getMappingErrors().length; i++)
-			info.logMessage(null, 0,
+			info.logMessage(null, IXmlModelMessage.INST_ERROR,
 					mappings.getMappingErrors()[i].getMessage());
 
 		// Index 0 always holds the document sentinel with a null object, and index 1 the root
@@ -225,7 +225,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 				// Checked before setting so an incompatible root is logged and the field left
 				// untouched.
 				if (!fieldMapping.getField().getType().isInstance(rootInfo.getObject())) {
-					info.logMessage(fieldMapping.getName(), 0,
+					info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
 							"Root field '" + fieldMapping.getField().getName()
 									+ "' type ("
 									+ fieldMapping.getBaseClass().getName()
@@ -238,14 +238,14 @@ public class XmlInstantiator extends ObjInfoHolder {
 					fieldMapping.getField().setAccessible(true);
 					fieldMapping.getField().set(obj, rootInfo.getObject());
 				} catch (IllegalArgumentException e) {
-					info.logMessage(fieldMapping.getName(), 0,
+					info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
 							"Root field '" + fieldMapping.getField().getName()
 									+ "' type ("
 									+ fieldMapping.getBaseClass().getName()
 									+ ") is not compatible with the root type: "
 									+ rootInfo.getObject().getClass().getName());
 				} catch (IllegalAccessException e) {
-					info.logMessage(fieldMapping.getName(), 0,
+					info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
 							"Root field '" + fieldMapping.getField().getName()
 									+ "' cannot be set in class '"
 									+ obj.getClass().getName() + "'.");
@@ -257,9 +257,8 @@ public class XmlInstantiator extends ObjInfoHolder {
 			for (int i = 0; i < parentMappings.length; i++) {
 				MappedField fieldMapping = parentMappings[i];
 				if (!fieldMapping.getField().getType().isInstance(parentInfo.getObject())) {
-					// An incompatible parent is logged at level 2, while root mismatches use level
-					// 0.
-					info.logMessage(fieldMapping.getName(), 2,
+					// An incompatible parent is logged as a warning, while root mismatches are errors.
+					info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_WARNING,
 							"Parent field '" + fieldMapping.getField().getName()
 									+ "' type ("
 									+ fieldMapping.getBaseClass().getName()
@@ -273,7 +272,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 					fieldMapping.getField().setAccessible(true);
 					fieldMapping.getField().set(obj, parentInfo.getObject());
 				} catch (IllegalArgumentException e) {
-					info.logMessage(fieldMapping.getName(), 2,
+					info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_WARNING,
 							"Parent field '" + fieldMapping.getField().getName()
 									+ "' type ("
 									+ fieldMapping.getBaseClass().getName()
@@ -281,7 +280,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 									+ parentInfo.getObject().getClass().getName()
 									+ ". Will be null.");
 				} catch (IllegalAccessException e) {
-					info.logMessage(fieldMapping.getName(), 0,
+					info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
 							"Parent field '" + fieldMapping.getField().getName()
 									+ "' cannot be set in class '"
 									+ obj.getClass().getName() + "'.");
@@ -309,7 +308,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 					} catch (IllegalArgumentException e) {
 						info.logMessage(
 								fieldMapping.getName(),
-								2,
+								IXmlModelMessage.INST_WARNING,
 								"Ancestor field '" + fieldMapping.getField().getName()
 										+ "' type ("
 										+ fieldMapping.getBaseClass().getName()
@@ -317,7 +316,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 										+ ancestor.getObject().getClass().getName()
 										+ ". Will be null.");
 					} catch (IllegalAccessException e) {
-						info.logMessage(fieldMapping.getName(), 0,
+						info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
 								"Ancestor field '" + fieldMapping.getField().getName()
 										+ "' cannot be set in class '"
 										+ obj.getClass().getName() + "'.");
@@ -342,12 +341,12 @@ public class XmlInstantiator extends ObjInfoHolder {
 					fieldMapping.getField().setAccessible(true);
 					fieldMapping.getField().set(obj, content);
 				} catch (IllegalArgumentException e) {
-					info.logMessage(fieldMapping.getName(), 0,
+					info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
 							"Content field '" + fieldMapping.getField().getName()
 									+ "' is not of expected type (String): "
 									+ fieldMapping.getField().getType().getName());
 				} catch (IllegalAccessException e) {
-					info.logMessage(fieldMapping.getName(), 0,
+					info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
 							"Content field '" + fieldMapping.getField().getName()
 									+ "' cannot be set in class '"
 									+ obj.getClass().getName() + "'.");
@@ -419,7 +418,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 					// "42" gives 42, while "4.2" or " 42" is rejected.
 					val = new Integer(Integer.parseInt(attrValueStr));
 				} catch (Exception e) {
-					info.logMessage(fieldMapping.getName(), 0,
+					info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
 							"Attribute '" + fieldMapping.getName() + "' not an int.");
 					continue;
 				}
@@ -431,7 +430,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 				else if (attrValueStr.equals("false"))
 					val = Boolean.FALSE;
 				else {
-					info.logMessage(fieldMapping.getName(), 0,
+					info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
 							"Attribute '" + fieldMapping.getName() + "' not a boolean.");
 					continue;
 				}
@@ -439,7 +438,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 				val = EnumHelper.getItem(fieldMapping.getBaseClass(), attrValueStr);
 
 				if (val == null) {
-					info.logMessage(fieldMapping.getName(), 0,
+					info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
 							"Attribute '" + fieldMapping.getName()
 									+ "' does not correspond to any element in enumeration '"
 									+ fieldMapping.getBaseClass() + "'.");
@@ -451,13 +450,13 @@ public class XmlInstantiator extends ObjInfoHolder {
 				fieldMapping.getField().setAccessible(true);
 				fieldMapping.getField().set(obj, val);
 			} catch (IllegalArgumentException e) {
-				info.logMessage(fieldMapping.getName(), 0,
+				info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
 						"Attribute '" + fieldMapping.getName()
 								+ "' was not casted to the expected type (expected: "
 								+ fieldMapping.getField().getType().getName()
 								+ " / cast: " + (val == null ? "null" : val.getClass().getName()) + ")");
 			} catch (IllegalAccessException e) {
-				info.logMessage(fieldMapping.getName(), 0,
+				info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
 						"Field '" + fieldMapping.getField().getName()
 								+ "' cannot be set in class '"
 								+ obj.getClass().getName() + "'.");
@@ -468,7 +467,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 		for (int i = 0; i < attributes.size(); i++) {
 			// These attributes were matched by no mapping.
 			Attr attr = (Attr) attributes.elementAt(i);
-			info.logMessage(null, 0,
+			info.logMessage(null, IXmlModelMessage.INST_ERROR,
 					"Attribute '" + attr.getName()
 							+ "' does not match to any field of the class '"
 							+ obj.getClass() + "'.");
@@ -480,7 +479,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 
 			// A mapping still non-null here matched no attribute.
 			if (fieldMapping != null && fieldMapping.getMinOccurs() > 0)
-				info.logMessage(fieldMapping.getName(), 0,
+				info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
 						"Attribute '" + fieldMapping.getName() + "' required.");
 		}
 
@@ -527,12 +526,12 @@ public class XmlInstantiator extends ObjInfoHolder {
 
 				// An out-of-range count is only logged; instantiation still proceeds.
 				if (arrayElements.size() < fieldMapping.getMinOccurs())
-					info.logMessage(fieldMapping.getName(), 0,
+					info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
 							"Child node '" + fieldMapping.getName()
 									+ "' expects at least " + fieldMapping.getMinOccurs()
 									+ " children.");
 				else if (arrayElements.size() > fieldMapping.getMaxOccurs())
-					info.logMessage(fieldMapping.getName(), 0,
+					info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
 							"Child node '" + fieldMapping.getName()
 									+ "' expects at most " + fieldMapping.getMaxOccurs()
 									+ " children.");
@@ -556,7 +555,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 								if (!baseType.isInstance(o))
 									info.logMessage(
 											fieldMapping.getName(),
-											0,
+											IXmlModelMessage.INST_ERROR,
 											"Child element is not of expected type: '"
 													+ baseType.getName() + "'.");
 								else {
@@ -572,7 +571,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 						} catch (IllegalArgumentException e) {
 							info.logMessage(
 									fieldMapping.getName(),
-									0,
+									IXmlModelMessage.INST_ERROR,
 									"Instanciated elements array '"
 											+ fieldMapping.getName()
 											+ "' is not of the expected type (expected: "
@@ -583,7 +582,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 													.getName()
 											+ "[])");
 						} catch (IllegalAccessException e) {
-							info.logMessage(fieldMapping.getName(), 0,
+							info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
 									"Field '" + fieldMapping.getField().getName()
 											+ "' cannot be set in class '"
 											+ obj.getClass().getName() + "'.");
@@ -592,7 +591,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 						// For a non-array field only the first child is instantiated; the rest are
 						// logged and ignored.
 						if (arrayElements.size() > 1)
-							info.logMessage(fieldMapping.getName(), 0,
+							info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
 									"Only one '" + fieldMapping.getName() + "' child node expected.");
 
 						Element elt = (Element) arrayElements.elementAt(0);
@@ -603,7 +602,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 							if (!fieldMapping.getField().getType().isInstance(o))
 								info.logMessage(
 										fieldMapping.getName(),
-										0,
+										IXmlModelMessage.INST_ERROR,
 										"Child element is not of expected type: '"
 												+ fieldMapping.getField().getType().getName() + "'.");
 							else {
@@ -614,7 +613,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 								} catch (IllegalArgumentException e) {
 									info.logMessage(
 											fieldMapping.getName(),
-											0,
+											IXmlModelMessage.INST_ERROR,
 											"Instanciated element '"
 													+ fieldMapping.getName()
 													+ "' is not of the expected type (expected: "
@@ -622,7 +621,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 													+ " / instanciated: "
 													+ o.getClass().getName() + ")");
 								} catch (IllegalAccessException e) {
-									info.logMessage(fieldMapping.getName(), 0,
+									info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
 											"Field '" + fieldMapping.getField().getName()
 													+ "' cannot be set in class '"
 													+ obj.getClass().getName() + "'.");
@@ -640,7 +639,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 			MappedField fieldMapping = childMappings[i];
 
 			if (fieldMapping != null && fieldMapping.getMinOccurs() > 0)
-				info.logMessage(fieldMapping.getName(), 0,
+				info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
 						"Child node '" + fieldMapping.getName()
 								+ "' is required for class '" + obj.getClass() + "'.");
 		}
@@ -690,12 +689,12 @@ public class XmlInstantiator extends ObjInfoHolder {
 			}
 
 			if (arrayObjects.size() < fieldMapping.getMinOccurs())
-				info.logMessage(fieldMapping.getName(), 0,
+				info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
 						"Child node '" + fieldMapping.getName()
 								+ "' expects at least " + fieldMapping.getMinOccurs()
 								+ " children.");
 			else if (arrayObjects.size() > fieldMapping.getMaxOccurs())
-				info.logMessage(fieldMapping.getName(), 0,
+				info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
 						"Child node '" + fieldMapping.getName()
 								+ "' expects at most " + fieldMapping.getMaxOccurs()
 								+ " children.");
@@ -718,7 +717,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 					} catch (IllegalArgumentException e) {
 						info.logMessage(
 								fieldMapping.getName(),
-								0,
+								IXmlModelMessage.INST_ERROR,
 								"Instanciated elements array '"
 										+ fieldMapping.getName()
 										+ "' is not of the expected type (expected: "
@@ -726,14 +725,14 @@ public class XmlInstantiator extends ObjInfoHolder {
 										+ "[] / instanciated: "
 										+ arr.getClass().getComponentType().getName() + "[])");
 					} catch (IllegalAccessException e) {
-						info.logMessage(fieldMapping.getName(), 0,
+						info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
 								"Field '" + fieldMapping.getField().getName()
 										+ "' cannot be set in class '"
 										+ obj.getClass().getName() + "'.");
 					}
 				} else {
 					if (arrayObjects.size() > 1)
-						info.logMessage(fieldMapping.getName(), 0,
+						info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
 								"Only one '" + fieldMapping.getName() + "' child node expected.");
 
 					// For a non-array field only the first collected object is set; extras were
@@ -745,13 +744,13 @@ public class XmlInstantiator extends ObjInfoHolder {
 						fieldMapping.getField().set(obj, o);
 						getInfoFromObj((IXmlObject) o).setParentMapping(fieldMapping, -1);
 					} catch (IllegalArgumentException e) {
-						info.logMessage(fieldMapping.getName(), 0,
+						info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
 								"Instanciated element '" + fieldMapping.getName()
 										+ "' is not of the expected type (expected: "
 										+ fieldMapping.getField().getType().getName()
 										+ " / instanciated: " + o.getClass().getName() + ")");
 					} catch (IllegalAccessException e) {
-						info.logMessage(fieldMapping.getName(), 0,
+						info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
 								"Field '" + fieldMapping.getField().getName()
 										+ "' cannot be set in class '"
 										+ obj.getClass().getName() + "'.");
@@ -768,7 +767,7 @@ public class XmlInstantiator extends ObjInfoHolder {
 			Element elt = (Element) childrenElts.elementAt(i);
 			Object o = collectableObjs.elementAt(i);
 
-			info.logMessage(null, 0, "Node '" + elt.getNodeName() + "' (--> " + o.getClass()
+			info.logMessage(null, IXmlModelMessage.INST_ERROR, "Node '" + elt.getNodeName() + "' (--> " + o.getClass()
 					+ ") does not match to any field of the class '" + obj.getClass() + "'.");
 		}
 

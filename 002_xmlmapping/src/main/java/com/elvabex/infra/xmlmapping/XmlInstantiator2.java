@@ -176,14 +176,14 @@ public class XmlInstantiator2 extends ObjInfoHolder {
          // Import a distant document
          String file = iNode.getAttribute("File");
          if (file == null || file.length() == 0) {
-            parentInfo.logMessage("File", 0,
+            parentInfo.logMessage("File", IXmlModelMessage.INST_ERROR,
                   "Attribute File expected on an Import element.");
             return null;
          }
          try {
             return instantiateImportedElt(xmlFile, file, iInfoAncestors);
          } catch (Exception e) {
-            parentInfo.logMessage("File", 0,
+            parentInfo.logMessage("File", IXmlModelMessage.INST_ERROR,
                   "Error while importing document '" + file + "': " + e.toString());
             return null;
          }
@@ -197,7 +197,7 @@ public class XmlInstantiator2 extends ObjInfoHolder {
          // yields a name starting with "null." and is logged as not found.
          elementClass = Class.forName(iNode.getNamespaceURI() + "." + iNode.getLocalName());
       } catch (ClassNotFoundException e) {
-         parentInfo.logMessage(null, 0,
+         parentInfo.logMessage(null, IXmlModelMessage.INST_ERROR,
                "No class found for tag '" + nsAndTag + "'.");
          return null;
       }
@@ -232,21 +232,21 @@ public class XmlInstantiator2 extends ObjInfoHolder {
       try {
          Object o = elementClass.newInstance();
          if (! (o instanceof IXmlObject)) {
-            parentInfo.logMessage(null, 0,
+            parentInfo.logMessage(null, IXmlModelMessage.INST_ERROR,
                   "Instancated element is not an IXmlObject: " + elementClass);
             return null;
          }
          obj = (IXmlObject) o;
       } catch (IllegalArgumentException e) {
-         parentInfo.logMessage(null, 0,
+         parentInfo.logMessage(null, IXmlModelMessage.INST_ERROR,
                "IllegalArgumentException while invoking " + elementClass.getName() + " default constructor: " + e.getMessage());
          return null;
       } catch (InstantiationException e) {
-         parentInfo.logMessage(null, 0,
+         parentInfo.logMessage(null, IXmlModelMessage.INST_ERROR,
                "InstantiationException while invoking " + elementClass.getName() + " default constructor: " + e.getMessage());
          return null;
       } catch (IllegalAccessException e) {
-         parentInfo.logMessage(null, 0,
+         parentInfo.logMessage(null, IXmlModelMessage.INST_ERROR,
          "IllegalAccessException while invoking " + elementClass.getName() + " default constructor: " + e.getMessage());
          return null;
       }
@@ -266,7 +266,7 @@ public class XmlInstantiator2 extends ObjInfoHolder {
       XmlMappings mappings = XmlMappings.getMappings (obj.getClass(), true);
       // Mapping errors of the class are logged on every instance of it.
       for (int i = 0; i < mappings.getMappingErrors().length; i++) {
-         info.logMessage(null, 0, mappings.getMappingErrors()[i].getMessage());
+         info.logMessage(null, IXmlModelMessage.INST_ERROR, mappings.getMappingErrors()[i].getMessage());
       }
 
       // ... Root, parent and ancestors <=> look for arguments of this object instanciation.
@@ -280,10 +280,9 @@ public class XmlInstantiator2 extends ObjInfoHolder {
          for (int i = 0; i < rootMappings.length; i++) {
             fieldMapping = rootMappings[i];
             // The type is checked before setting, so a mismatch is logged and the field skipped
-            // rather than set. For parent fields the same case is logged with level 2 instead of
-            // 0.
+            // rather than set. For parent fields the same case is a warning instead of an error.
             if (! fieldMapping.getField().getType().isInstance(rootInfo.getObject())) {
-               info.logMessage(fieldMapping.getName(), 0,
+               info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                      "Root field '" + fieldMapping.getField().getName() + "' type (" +
                      fieldMapping.getBaseClass().getName() + ") is not compatible with the root type: " +
                      rootInfo.getObject().getClass().getName());
@@ -293,12 +292,12 @@ public class XmlInstantiator2 extends ObjInfoHolder {
                fieldMapping.getField().setAccessible(true);
                fieldMapping.getField().set(obj, rootInfo.getObject());
             } catch (IllegalArgumentException e) {
-               info.logMessage(fieldMapping.getName(), 0,
+               info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                      "Root field '" + fieldMapping.getField().getName() + "' type (" +
                      fieldMapping.getBaseClass().getName() + ") is not compatible with the root type: " +
                      rootInfo.getObject().getClass().getName());
             } catch (IllegalAccessException e) {
-               info.logMessage(fieldMapping.getName(), 0,
+               info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                      "Root field '" + fieldMapping.getField().getName() + "' cannot be set in class '" +
                      obj.getClass().getName() + "'.");
             }
@@ -309,7 +308,7 @@ public class XmlInstantiator2 extends ObjInfoHolder {
          for (int i = 0; i < parentMappings.length; i++) {
             fieldMapping = parentMappings[i];
             if (! fieldMapping.getField().getType().isInstance(parentInfo.getObject())) {
-               info.logMessage(fieldMapping.getName(), 2,
+               info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_WARNING,
                      "Parent field '" + fieldMapping.getField().getName() + "' type (" +
                      fieldMapping.getBaseClass().getName() + ") is not compatible with the parent type: " +
                      parentInfo.getObject().getClass().getName() + ". Will be null.");
@@ -319,12 +318,12 @@ public class XmlInstantiator2 extends ObjInfoHolder {
                fieldMapping.getField().setAccessible(true);
                fieldMapping.getField().set(obj, parentInfo.getObject());
             } catch (IllegalArgumentException e) {
-               info.logMessage(fieldMapping.getName(), 2,
+               info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_WARNING,
                      "Parent field '" + fieldMapping.getField().getName() + "' type (" +
                      fieldMapping.getBaseClass().getName() + ") is not compatible with the parent type: " +
                      parentInfo.getObject().getClass().getName() + ". Will be null.");
             } catch (IllegalAccessException e) {
-               info.logMessage(fieldMapping.getName(), 0,
+               info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                      "Parent field '" + fieldMapping.getField().getName() + "' cannot be set in class '" +
                      obj.getClass().getName() + "'.");
             }
@@ -348,12 +347,12 @@ public class XmlInstantiator2 extends ObjInfoHolder {
                   fieldMapping.getField().setAccessible(true);
                   fieldMapping.getField().set(obj, ancestor.getObject());
                } catch (IllegalArgumentException e) {
-                  info.logMessage(fieldMapping.getName(), 2,
+                  info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_WARNING,
                         "Ancestor field '" + fieldMapping.getField().getName() + "' type (" +
                         fieldMapping.getBaseClass().getName() + ") is not compatible with the parent type: " +
                         ancestor.getObject().getClass().getName() + ". Will be null.");
                } catch (IllegalAccessException e) {
-                  info.logMessage(fieldMapping.getName(), 0,
+                  info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                         "Ancestor field '" + fieldMapping.getField().getName() + "' cannot be set in class '" +
                         obj.getClass().getName() + "'.");
                }
@@ -373,10 +372,10 @@ public class XmlInstantiator2 extends ObjInfoHolder {
                fieldMapping.getField().setAccessible(true);
                fieldMapping.getField().set(obj, content);
             } catch (IllegalArgumentException e) {
-               info.logMessage(fieldMapping.getName(), 0,
+               info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                      "Content field '" + fieldMapping.getField().getName() + "' is not of expected type (String): " + fieldMapping.getClass().getName());
             } catch (IllegalAccessException e) {
-               info.logMessage(fieldMapping.getName(), 0,
+               info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                      "Content field '" + fieldMapping.getField().getName() + "' cannot be set in class '" +
                      obj.getClass().getName() + "'.");
             } catch (org.w3c.dom.DOMException e) {
@@ -437,7 +436,7 @@ public class XmlInstantiator2 extends ObjInfoHolder {
                try {
                   val = new Integer(Integer.parseInt(attrValueStr));
                } catch (Exception e) {
-                  info.logMessage(fieldMapping.getName(), 0, "Attribute '" + fieldMapping.getName() + "' not an int.");
+                  info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Attribute '" + fieldMapping.getName() + "' not an int.");
                   continue;
                }
             } else if (boolean.class.isAssignableFrom (fieldMapping.getBaseClass())
@@ -445,13 +444,13 @@ public class XmlInstantiator2 extends ObjInfoHolder {
                if (attrValueStr.equals ("true")) val = Boolean.TRUE;
                else if (attrValueStr.equals ("false")) val = Boolean.FALSE;
                else {
-                  info.logMessage(fieldMapping.getName(), 0, "Attribute '" + fieldMapping.getName() + "' not a boolean.");
+                  info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Attribute '" + fieldMapping.getName() + "' not a boolean.");
                   continue;
                }
             } else if (IEnumeration.class.isAssignableFrom (fieldMapping.getBaseClass())) {
                val = EnumHelper.getItem(fieldMapping.getBaseClass(), attrValueStr);
                if (val == null) {
-                  info.logMessage(fieldMapping.getName(), 0,
+                  info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                         "Attribute '" + fieldMapping.getName() + "' does not correspond to any element in enumeration '" +
                         fieldMapping.getBaseClass() + "'.");
                   continue;
@@ -462,11 +461,11 @@ public class XmlInstantiator2 extends ObjInfoHolder {
                fieldMapping.getField().setAccessible(true);
                fieldMapping.getField().set(obj, val);
             } catch (IllegalArgumentException e) {
-               info.logMessage(fieldMapping.getName(), 0,
+               info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                      "Attribute '" + fieldMapping.getName() + "' was not casted to the expected type " +
                      "(expected: " + fieldMapping.getField().getType().getName() + " / cast: " + (val == null ? "null" : val.getClass().getName()) + ")");
             } catch (IllegalAccessException e) {
-               info.logMessage(fieldMapping.getName(), 0,
+               info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                      "Field '" + fieldMapping.getField().getName() + "' cannot be set in class '" +
                      obj.getClass().getName() + "'.");
             }
@@ -475,7 +474,7 @@ public class XmlInstantiator2 extends ObjInfoHolder {
 
       for (int i = 0; i < attributes.size(); i++) {
          attr = (Attr) attributes.elementAt(i);
-         info.logMessage(null, 0,
+         info.logMessage(null, IXmlModelMessage.INST_ERROR,
                "Attribute '" + attr.getName() + "' does not match to any field of the class '" + obj.getClass() + "'.");
       }
 
@@ -483,7 +482,7 @@ public class XmlInstantiator2 extends ObjInfoHolder {
          MappedField fieldMapping = attrMappings[i];
          if (fieldMapping != null
                && fieldMapping.getMinOccurs() > 0) {
-            info.logMessage(fieldMapping.getName(), 0, "Attribute '" + fieldMapping.getName() + "' required.");
+            info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Attribute '" + fieldMapping.getName() + "' required.");
          }
       }
 
@@ -528,10 +527,10 @@ public class XmlInstantiator2 extends ObjInfoHolder {
             childMappings[i] = null; // marks the mapping as satisfied
             // Min/Max
             if (arrayElements.size() < fieldMapping.getMinOccurs())
-               info.logMessage(fieldMapping.getName(), 0,
+               info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                      "Child node '" + fieldMapping.getName() + "' expects at least " + fieldMapping.getMinOccurs() + " children.");
             else if (arrayElements.size() > fieldMapping.getMaxOccurs())
-               info.logMessage(fieldMapping.getName(), 0,
+               info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                      "Child node '" + fieldMapping.getName() + "' expects at most " + fieldMapping.getMaxOccurs() + " children.");
             if (arrayElements.size() > 0) {
                if (fieldMapping.getField().getType().isArray()) {
@@ -548,7 +547,7 @@ public class XmlInstantiator2 extends ObjInfoHolder {
                      // array of length 2.
                      if (o == null) continue;
                      if (! baseType.isInstance(o))
-                        info.logMessage(fieldMapping.getName(), 0,
+                        info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                               "Child element is not of expected type: '" + baseType.getName() + "'.");
                      else arrayObjects.add(o);
                   }
@@ -562,18 +561,18 @@ public class XmlInstantiator2 extends ObjInfoHolder {
                      fieldMapping.getField().setAccessible(true);
                      fieldMapping.getField().set(obj, arr);
                   } catch (IllegalArgumentException e) {
-                     info.logMessage(fieldMapping.getName(), 0,
+                     info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                            "Instanciated elements array '" + fieldMapping.getName() + "' is not of the expected type " +
                            "(expected: " + baseType.getName() + "[] / instanciated: " + arr.getClass().getComponentType().getName() + "[])");
                   } catch (IllegalAccessException e) {
-                     info.logMessage(fieldMapping.getName(), 0,
+                     info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                            "Field '" + fieldMapping.getField().getName() + "' cannot be set in class '" +
                            obj.getClass().getName() + "'.");
                   }
                } else {
                   // One element with children; the first sub-node is retained
                   if (arrayElements.size() > 1)
-                     info.logMessage(fieldMapping.getName(), 0,
+                     info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                            "Only one '" + fieldMapping.getName() + "' child node expected.");
                   // Only the first data element is instantiated. The others are never built, so
                   // their own errors are never reported.
@@ -581,7 +580,7 @@ public class XmlInstantiator2 extends ObjInfoHolder {
                   Object o = instanciateElt(ancestorsForChildren, elt, xmlFile);
                   if (o == null) continue;
                   if (! fieldMapping.getField().getType().isInstance(o))
-                     info.logMessage(fieldMapping.getName(), 0,
+                     info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                            "Child element is not of expected type: '" + fieldMapping.getField().getType().getName() + "'.");
                   else {
                      try {
@@ -589,11 +588,11 @@ public class XmlInstantiator2 extends ObjInfoHolder {
                         fieldMapping.getField().set(obj, o);
                         getInfoFromObj((IXmlObject) o).setParentMapping(fieldMapping, -1);
                      } catch (IllegalArgumentException e) {
-                        info.logMessage(fieldMapping.getName(), 0,
+                        info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                               "Instanciated element '" + fieldMapping.getName() + "' is not of the expected type " +
                               "(expected: " + fieldMapping.getField().getType().getName() + " / instanciated: " + o.getClass().getName() + ")");
                      } catch (IllegalAccessException e) {
-                        info.logMessage(fieldMapping.getName(), 0,
+                        info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                               "Field '" + fieldMapping.getField().getName() + "' cannot be set in class '" +
                               obj.getClass().getName() + "'.");
                      }
@@ -608,7 +607,7 @@ public class XmlInstantiator2 extends ObjInfoHolder {
          fieldMapping = childMappings[i];
          if (fieldMapping != null
                && fieldMapping.getMinOccurs() > 0)
-            info.logMessage(fieldMapping.getName(), 0,
+            info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                   "Child node '" + fieldMapping.getName() + "' is required for class '" + obj.getClass() + "'.");
       }
 
@@ -647,10 +646,10 @@ public class XmlInstantiator2 extends ObjInfoHolder {
          }
          // Counts only the objects this mapping took, not all remaining children.
          if (arrayObjects.size() < fieldMapping.getMinOccurs())
-            info.logMessage(fieldMapping.getName(), 0,
+            info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                   "Child node '" + fieldMapping.getName() + "' expects at least " + fieldMapping.getMinOccurs() + " children.");
          else if (arrayObjects.size() > fieldMapping.getMaxOccurs())
-            info.logMessage(fieldMapping.getName(), 0,
+            info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                   "Child node '" + fieldMapping.getName() + "' expects at most " + fieldMapping.getMaxOccurs() + " children.");
          if (arrayObjects.size() > 0) {
             if (fieldMapping.getField().getType().isArray()) {
@@ -663,18 +662,18 @@ public class XmlInstantiator2 extends ObjInfoHolder {
                   fieldMapping.getField().setAccessible(true);
                   fieldMapping.getField().set(obj, arr);
                } catch (IllegalArgumentException e) {
-                  info.logMessage(fieldMapping.getName(), 0,
+                  info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                         "Instanciated elements array '" + fieldMapping.getName() + "' is not of the expected type " +
                         "(expected: " + baseType.getName() + "[] / instanciated: " + arr.getClass().getComponentType().getName() + "[])");
                } catch (IllegalAccessException e) {
-                  info.logMessage(fieldMapping.getName(), 0,
+                  info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                         "Field '" + fieldMapping.getField().getName() + "' cannot be set in class '" +
                         obj.getClass().getName() + "'.");
                }
             } else {
                // One element with children; the first sub-node is retained
                if (arrayObjects.size() > 1)
-                  info.logMessage(fieldMapping.getName(), 0,
+                  info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                         "Only one '" + fieldMapping.getName() + "' child node expected.");
                // Only the first match in document order is set; the other matched objects are
                // dropped.
@@ -684,11 +683,11 @@ public class XmlInstantiator2 extends ObjInfoHolder {
                   fieldMapping.getField().set(obj, o);
                   getInfoFromObj((IXmlObject) o).setParentMapping(fieldMapping, -1);
                } catch (IllegalArgumentException e) {
-                  info.logMessage(fieldMapping.getName(), 0,
+                  info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                         "Instanciated element '" + fieldMapping.getName() + "' is not of the expected type " +
                         "(expected: " + fieldMapping.getField().getType().getName() + " / instanciated: " + o.getClass().getName() + ")");
                } catch (IllegalAccessException e) {
-                  info.logMessage(fieldMapping.getName(), 0,
+                  info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                         "Field '" + fieldMapping.getField().getName() + "' cannot be set in class '" +
                         obj.getClass().getName() + "'.");
                }
@@ -700,7 +699,7 @@ public class XmlInstantiator2 extends ObjInfoHolder {
       for (int i = 0; i < childrenElts.size(); i++) {
          elt = (Element) childrenElts.elementAt(i);
          o = collectableObjs.elementAt(i);
-         info.logMessage(null, 0,
+         info.logMessage(null, IXmlModelMessage.INST_ERROR,
                "Node '" + elt.getNodeName() + "' (--> " + o.getClass() +
                ") does not match to any field of the class '" + obj.getClass() + "'.");
       }

@@ -129,7 +129,7 @@ public class XmlSerializer extends ObjInfoHolder
 		
 		if (schemaElt==null)
 		{
-			iObjInfo.logMessage(null, 0, "Object not found in any declared schema.");
+			iObjInfo.logMessage(null, IXmlModelMessage.INST_ERROR, "Object not found in any declared schema.");
 			return;
 		}
 		// Build node tag name
@@ -162,7 +162,7 @@ public class XmlSerializer extends ObjInfoHolder
 		    }
 		    catch (Exception e)
 		    {
-		      iObjInfo.logMessage(fieldMapping.getName(), 0, "Content field '" + fieldMapping.getField().getName() + "' could not be retreived: " + e.getMessage());
+		      iObjInfo.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Content field '" + fieldMapping.getField().getName() + "' could not be retreived: " + e.getMessage());
 		    }
 		  }
 		}
@@ -180,14 +180,14 @@ public class XmlSerializer extends ObjInfoHolder
 			}
 			catch (Exception e)
 			{
-				iObjInfo.logMessage(fieldMapping.getName(), 0, "Attribute field '" + fieldMapping.getField().getName() + "' could not be retreived: " + e.getMessage());
+				iObjInfo.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Attribute field '" + fieldMapping.getField().getName() + "' could not be retreived: " + e.getMessage());
 				continue;
 			}
 			
 			// A null attribute is omitted, and it is logged only when its use is required.
 			if (val == null)
 			{
-				if(fieldMapping.isUseRequired()) iObjInfo.logMessage(fieldMapping.getName(), 0, "Attribute '" + fieldMapping.getName() + "' required.");
+				if(fieldMapping.isUseRequired()) iObjInfo.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Attribute '" + fieldMapping.getName() + "' required.");
 			}
 			else
 			{				
@@ -228,13 +228,13 @@ public class XmlSerializer extends ObjInfoHolder
 			}
 			catch (Exception e)
 			{
-				iObjInfo.logMessage(fieldMapping.getName(), 0, "Child node field '" + fieldMapping.getField().getName() + "' could not be retreived: " + e.getMessage());
+				iObjInfo.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Child node field '" + fieldMapping.getField().getName() + "' could not be retreived: " + e.getMessage());
 				continue;
 			}
 
 			if (val == null)
 			{
-				if(fieldMapping.isUseRequired()) iObjInfo.logMessage(fieldMapping.getName(), 0, "Child node '" + fieldMapping.getName() + "' required.");
+				if(fieldMapping.isUseRequired()) iObjInfo.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Child node '" + fieldMapping.getName() + "' required.");
 			}
 			else
 			{				
@@ -248,8 +248,8 @@ public class XmlSerializer extends ObjInfoHolder
 					// Out-of-range counts are only logged; every item is still written. The length
 					// includes null entries, which are then skipped.
 					int len = Array.getLength(val);
-					if(len<fieldMapping.getMinOccurs()) iObjInfo.logMessage(fieldMapping.getName(), 0, "Child node '" + fieldMapping.getName() + "' expects at least " + fieldMapping.getMinOccurs() + " children.");
-					else if (len>fieldMapping.getMaxOccurs()) iObjInfo.logMessage(fieldMapping.getName(), 0, "Child node '" + fieldMapping.getName() + "' expects at most " + fieldMapping.getMaxOccurs() + " children.");					
+					if(len<fieldMapping.getMinOccurs()) iObjInfo.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Child node '" + fieldMapping.getName() + "' expects at least " + fieldMapping.getMinOccurs() + " children.");
+					else if (len>fieldMapping.getMaxOccurs()) iObjInfo.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Child node '" + fieldMapping.getName() + "' expects at most " + fieldMapping.getMaxOccurs() + " children.");					
 					
 					for (int j = 0; j < len; j++)
 					{
@@ -289,21 +289,21 @@ public class XmlSerializer extends ObjInfoHolder
 			}
 			catch (Exception e)
 			{
-				iObjInfo.logMessage(fieldMapping.getName(), 0, "Collected node '" + fieldMapping.getField().getName() + "' could not be retreived: " + e.getMessage());
+				iObjInfo.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Collected node '" + fieldMapping.getField().getName() + "' could not be retreived: " + e.getMessage());
 				continue;
 			}
 
 			if (val == null)
 			{
-				if(fieldMapping.isUseRequired()) iObjInfo.logMessage(fieldMapping.getName(), 0, "Collected node '" + fieldMapping.getName() + "' required.");
+				if(fieldMapping.isUseRequired()) iObjInfo.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Collected node '" + fieldMapping.getName() + "' required.");
 			}
 			else
 			{								
 				if (fieldMapping.getField().getType().isArray())
 				{
 					int len = Array.getLength(val);
-					if(len<fieldMapping.getMinOccurs()) iObjInfo.logMessage(fieldMapping.getName(), 0, "Collected node '" + fieldMapping.getName() + "' expects at least " + fieldMapping.getMinOccurs() + " children.");
-					else if (len>fieldMapping.getMaxOccurs()) iObjInfo.logMessage(fieldMapping.getName(), 0, "Collected node '" + fieldMapping.getName() + "' expects at most " + fieldMapping.getMaxOccurs() + " children.");					
+					if(len<fieldMapping.getMinOccurs()) iObjInfo.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Collected node '" + fieldMapping.getName() + "' expects at least " + fieldMapping.getMinOccurs() + " children.");
+					else if (len>fieldMapping.getMaxOccurs()) iObjInfo.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Collected node '" + fieldMapping.getName() + "' expects at most " + fieldMapping.getMaxOccurs() + " children.");					
 					
 					for (int j=0;j<len;j++)
 					{
