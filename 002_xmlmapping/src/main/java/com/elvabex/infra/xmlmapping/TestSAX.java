@@ -227,10 +227,10 @@ public class TestSAX
         System.out.println("[l" + in.line + " c" + in.col + "] characters: " + new String(ch, start, length));
       }
 
-      public void endElement(String name, String localName, String qName)
+      public void endElement(String uri, String localName, String qName)
                       throws SAXException
       {
-        System.out.println("[l" + in.line + " c" + in.col + "] endElement('" + name + "', '" + localName + "', '" + qName + "')");
+        System.out.println("[l" + in.line + " c" + in.col + "] endElement('" + uri + "', '" + localName + "', '" + qName + "')");
       }
 
       

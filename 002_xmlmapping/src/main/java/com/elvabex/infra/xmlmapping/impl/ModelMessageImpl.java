@@ -17,14 +17,14 @@ public class ModelMessageImpl implements IXmlModelMessage
 	{
 		private ObjInfo _oi;
 		private String _mapping;
-		private int _type;
+		private int _severity;
 		private String _msg;
 		
-		public ModelMessageImpl(ObjInfo iObjInfo, String iMappingName, int iType, String iMsg)
+		public ModelMessageImpl(ObjInfo iObjInfo, String iMappingName, int iSeverity, String iMsg)
 			{
 				_oi = iObjInfo;
 				_mapping = iMappingName;
-				_type = iType;
+				_severity = iSeverity;
 				_msg = iMsg;
 			}
 			
@@ -36,11 +36,11 @@ public class ModelMessageImpl implements IXmlModelMessage
 		public ObjInfo getInfo() { return _oi; }
 		public String getMappingName() { return _mapping; }
 		public String getMessage() { return _msg; }
-		public int getSeverity() { return _type; }
+		public int getSeverity() { return _severity; }
 		
 		public void dump(PrintWriter iPrinter)
 			{
-				switch(_type)
+				switch(_severity)
 					{
 						// With ERROR = 1, WARNING = 3 and INFO = 5, this covers 0, 2 and 4. Any
 						// other severity prints nothing.

@@ -81,12 +81,12 @@ public class ObjInfo implements IValidityLogger
 				_errors.clear();
 			}
 			
-		public void logMessage(String iMappingName, int iType, String iMessage)
+		public void logMessage(String iMappingName, int iSeverity, String iMessage)
 			{
 				// Created on first message; most nodes log nothing, so most never allocate the
 				// list.
 				if (_errors == null) _errors = new ArrayList(1);
-				_errors.add(new ModelMessageImpl(this, iMappingName, iType, iMessage));
+				_errors.add(new ModelMessageImpl(this, iMappingName, iSeverity, iMessage));
 			}
 			
 		/**

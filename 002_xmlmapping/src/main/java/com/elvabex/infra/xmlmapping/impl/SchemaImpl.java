@@ -63,7 +63,7 @@ public class SchemaImpl implements ISchema
 
     private ISchemaElement[] _substitutionGroups;
 
-    private ISchemaElement _superClass;
+    private ISchemaElement _superType;
 
     public SchemaElement()
     {
@@ -84,7 +84,7 @@ public class SchemaImpl implements ISchema
       return _substitutionGroups;
     }
 
-    @Override public ISchemaElement getSuperType() { return _superClass; }
+    @Override public ISchemaElement getSuperType() { return _superType; }
 
     public String getTagName()
     {
@@ -260,10 +260,10 @@ public class SchemaImpl implements ISchema
         // the negated flag, so fields of a mapped super type are not repeated in the extension.
         if (_manageInheritance && superClass != Object.class)
         {
-          elt._superClass = _manager.getElement(superClass);
-          if (elt._superClass != null)
+          elt._superType = _manager.getElement(superClass);
+          if (elt._superType != null)
           {
-            setUsedSchema(elt._superClass.getSchema());
+            setUsedSchema(elt._superType.getSchema());
           }
         }
       }

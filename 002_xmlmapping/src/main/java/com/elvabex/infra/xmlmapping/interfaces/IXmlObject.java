@@ -7,8 +7,8 @@ public interface IXmlObject
 	{
 		/**
 		 * Checks that the node is consistent.
-		 * @param iNode the node from which this object was created.
+		 * @param iValidSupport validation support object, as handed to checkAllNodes.
 		 * @param iLogger the logger receiving validation messages.
 		 */
-		public void checkThisNode(Object iNode, IValidityLogger iLogger);
+		public void checkThisNode(Object iValidSupport, IValidityLogger iLogger);
 	}
