@@ -283,9 +283,9 @@ public class XmlEditor extends ObjInfoHolder {
 					info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Attribute '" + fieldMapping.getName() + "' required.");
 				}
 			} else if (!String.class.isAssignableFrom(fieldMapping.getBaseClass())
-					&& !Integer.TYPE.isAssignableFrom(fieldMapping.getBaseClass())
+					&& !int.class.isAssignableFrom(fieldMapping.getBaseClass())
 					&& !Integer.class.isAssignableFrom(fieldMapping.getBaseClass())
-					&& !Boolean.TYPE.isAssignableFrom(fieldMapping.getBaseClass())
+					&& !boolean.class.isAssignableFrom(fieldMapping.getBaseClass())
 					&& !Boolean.class.isAssignableFrom(fieldMapping.getBaseClass())
 					&& !IEnumeration.class.isAssignableFrom(fieldMapping.getBaseClass())) {
 				info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR, "Attribute '" + fieldMapping.getName() + "' has an unsupported type: " + fieldMapping.getBaseClass() + ".");

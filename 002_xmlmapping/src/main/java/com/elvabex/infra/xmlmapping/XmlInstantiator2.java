@@ -131,7 +131,7 @@ public class XmlInstantiator2 extends ObjInfoHolder {
       int idx = currentXmlFile.getFile().lastIndexOf('/');
       fileUrl.append (currentXmlFile.getFile().substring(0, idx + 1));
       fileUrl.append (iRelativeFilePath);
-      URL docUrl = new java.net.URL (currentXmlFile.getProtocol(), currentXmlFile.getHost(), currentXmlFile.getPort(), fileUrl.toString());
+      URL docUrl = new URL (currentXmlFile.getProtocol(), currentXmlFile.getHost(), currentXmlFile.getPort(), fileUrl.toString());
       // A document that an ancestor comes from would import itself again, without end.
       for (int i = 0; i < iInfoAncestors.size(); i++)
          if (docUrl.toExternalForm().equals(((ObjInfo) iInfoAncestors.elementAt(i)).getXmlFile().toExternalForm()))
@@ -378,7 +378,7 @@ public class XmlInstantiator2 extends ObjInfoHolder {
                info.logMessage(fieldMapping.getName(), IXmlModelMessage.INST_ERROR,
                      "Content field '" + fieldMapping.getField().getName() + "' cannot be set in class '" +
                      obj.getClass().getName() + "'.");
-            } catch (org.w3c.dom.DOMException e) {
+            } catch (DOMException e) {
             }
          }
       }

@@ -84,10 +84,10 @@ public class XsdGenerator
 		// Strips the directory and everything from the first dot onward. For example,
 		// "xsd/core.v1.xsd" gives "core". Only '/' is treated as a separator.
 		String prefix = iXsdFile;
-		int idx = prefix.lastIndexOf((int)'/');
+		int idx = prefix.lastIndexOf('/');
 		if (idx >= 0)
 			prefix = prefix.substring(idx + 1);
-		idx = prefix.indexOf((int)'.');
+		idx = prefix.indexOf('.');
 		if (idx >= 0)
 			prefix = prefix.substring(0, idx); 
 		return prefix;

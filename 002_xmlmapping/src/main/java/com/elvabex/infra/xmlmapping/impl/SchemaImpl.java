@@ -165,8 +165,8 @@ public class SchemaImpl implements ISchema
   public ISchemaElement getElement(Class iClass)
   {
     // The cache holds every class already examined, including NO_ELT results. Classes rejected
-    // before line 253 (anonymous, or outside the root package) are never cached and are
-    // re-examined on each call.
+    // up front (anonymous, or outside the root package) are never cached and are re-examined on
+    // each call.
     SchemaElement elt = (SchemaElement) _class2Infos.get(iClass);
     if (elt == null)
     {
@@ -535,8 +535,8 @@ public class SchemaImpl implements ISchema
    */
   public void buildFromSource(final String iSourceDir) throws Exception
   {
-    // The class path marks a schema as fully built only here. Source files are mapped to class
-    // names, so the matching classes must still be loadable.
+    // Of the build methods, only this one marks the schema as fully built. Source files are
+    // mapped to class names, so the matching classes must still be loadable.
     File packageDir = new File(iSourceDir+"/"+_package.replace('.', '/'));
     if (!packageDir.exists())
     {

@@ -80,7 +80,7 @@ public class SchemasManager
 		 */
 		public ISchemaElement getElement(Class iClass)
 			{
-				SchemaImpl schema = (SchemaImpl)getDeclaringSchema(iClass);
+				ISchema schema = getDeclaringSchema(iClass);
 				if (schema == null) return null;
 				return schema.getElement(iClass);
 			}

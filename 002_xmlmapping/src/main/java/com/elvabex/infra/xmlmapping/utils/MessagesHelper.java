@@ -80,7 +80,7 @@ public class MessagesHelper
 				if( val == null )
 					break;
 				sb.append( instName.substring( curIdx, idx1 ) );
-				sb.append( String.valueOf( val ) );
+				sb.append( val );
 				curIdx = idx2 + 1;
 			}
 		}
