@@ -83,7 +83,7 @@ public class Application implements IRequestProcessor, IXmlObject, IBeanProvider
             for (int i=0; i<_xmlnode_0_unb_Rules.length; i++) {
                 if (_xmlnode_0_unb_Rules[i].getName() != null) {
                     if (ids.contains(_xmlnode_0_unb_Rules[i].getName()))
-                        iErrors.logMessage(this, "Rules", 1, "More than one rules with name '"+_xmlnode_0_unb_Rules[i].getName()+"'.");
+                        iErrors.logMessage(this, "Rules", IValidityLogger.ERROR, "More than one rules with name '"+_xmlnode_0_unb_Rules[i].getName()+"'.");
                     else
                         ids.add(_xmlnode_0_unb_Rules[i].getName());
                 }
@@ -97,7 +97,7 @@ public class Application implements IRequestProcessor, IXmlObject, IBeanProvider
                 if (_xmlnode_1_unb_Pages[i] != null && _xmlnode_1_unb_Pages[i].getName() != null) {
                     // page map construction is processed while checking _xmlnode_1_unb_Pages
                     if (_name2Page.get(_xmlnode_1_unb_Pages[i].getName()) != null)
-                        iErrors.logMessage((IXmlObject)_xmlnode_1_unb_Pages[i], "Pages", 1, "More than one page with name '"+_xmlnode_1_unb_Pages[i].getName()+"'.");
+                        iErrors.logMessage((IXmlObject)_xmlnode_1_unb_Pages[i], "Pages", IValidityLogger.ERROR, "More than one page with name '"+_xmlnode_1_unb_Pages[i].getName()+"'.");
                     else
                         _name2Page.put(_xmlnode_1_unb_Pages[i].getName(), _xmlnode_1_unb_Pages[i]);
                 }
@@ -106,9 +106,9 @@ public class Application implements IRequestProcessor, IXmlObject, IBeanProvider
 
         // ensure the home page exists
         if (_xmlattr_req_HomePage == null)
-            iErrors.logMessage(this, "HomePage", 1, "No HomePage defined.");
+            iErrors.logMessage(this, "HomePage", IValidityLogger.ERROR, "No HomePage defined.");
         else if (getHomePage() == null)
-            iErrors.logMessage(this, "HomePage", 1, "HomePage '"+_xmlattr_req_HomePage+"' does not exist.");
+            iErrors.logMessage(this, "HomePage", IValidityLogger.ERROR, "HomePage '"+_xmlattr_req_HomePage+"' does not exist.");
 
         // fill the code2LocaleConfig map
         // in reverse order so that the first locale has precedence

@@ -20,7 +20,7 @@ public class ReloadThisPage implements IXmlObject, IAction
 		// The ancestor is only set when this node is nested inside a page, and getURL relies on
 		// being inside one.
 		if (_xmlancestor == null)
-			errors.logMessage(this, null , 1, "ReloadThisPage action may only be declared within a page." );
+			errors.logMessage(this, null , IValidityLogger.ERROR, "ReloadThisPage action may only be declared within a page." );
 	}
 
 	public void invoke(javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response)

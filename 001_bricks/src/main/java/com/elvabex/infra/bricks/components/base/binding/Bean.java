@@ -27,7 +27,7 @@ public class Bean implements IXmlObject
 	public void checkThisNode(Object iValidSupport, IValidityLogger iErrors)
 	{
 		if (getType() == null)
-			iErrors.logMessage(this, "Class", 1, "Class '" + _xmlattr_req_Class + "' not found.");
+			iErrors.logMessage(this, "Class", IValidityLogger.ERROR, "Class '" + _xmlattr_req_Class + "' not found.");
 		else
 		{
 			try
@@ -36,7 +36,7 @@ public class Bean implements IXmlObject
 			}
 			catch (NoSuchMethodException e)
 			{
-				iErrors.logMessage(this, "Class", 1, "Class '" + _xmlattr_req_Class + "' has no public no-argument constructor.");
+				iErrors.logMessage(this, "Class", IValidityLogger.ERROR, "Class '" + _xmlattr_req_Class + "' has no public no-argument constructor.");
 			}
 		}
 	}

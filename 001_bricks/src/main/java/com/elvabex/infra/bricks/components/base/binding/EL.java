@@ -35,7 +35,7 @@ public class EL implements IXmlObject, IBinding
 	{
 		// a missing Expr is reported as a required attribute, and the binding has errors
 		if (_xmlattr_req_Expr != null && hasErrors())
-			iErrors.logMessage(this, "Expr", 1, _error);
+			iErrors.logMessage(this, "Expr", IValidityLogger.ERROR, _error);
 	}
 
 	private synchronized void resolve()

@@ -36,7 +36,7 @@ public class JavaBeans implements IXmlObject, IDataSource
 
 					if (name2Bean.get(_xmlcollect_1_unb_Beans[i].getName()) != null)
 						errors.logMessage(_xmlcollect_1_unb_Beans[i], "Beans",
-								1, "More than one bean with name '"
+								IValidityLogger.ERROR, "More than one bean with name '"
 								+ _xmlcollect_1_unb_Beans[i].getName()+"'.");
 					else
 						name2Bean.put(_xmlcollect_1_unb_Beans[i].getName(), _xmlcollect_1_unb_Beans[i]);

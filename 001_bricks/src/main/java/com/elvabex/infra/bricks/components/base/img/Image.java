@@ -26,7 +26,7 @@ public class Image implements IImage, IXmlObject
         // The file is only checked when the attribute is set. A missing file is logged against
         // File, and iValidSupport must be an IValidationSupport.
         if ( _xmlattr_req_File != null && !((IValidationSupport)(iValidSupport)).checkResource( _xmlattr_req_File ) ) 
-          iErrors.logMessage( this, "File", 1, "Image '"+_xmlattr_req_File+"' not found." );
+          iErrors.logMessage( this, "File", IValidityLogger.ERROR, "Image '"+_xmlattr_req_File+"' not found." );
     }
 
     @Override

@@ -19,9 +19,9 @@ public class FromExpression implements IXmlObject, ILocaleSelector
 		if (_xmlcollect_req_Locale==null || _xmlcollect_req_Locale.hasErrors()) return;
 		// The type must be exactly Locale, and the binding must also be settable.
 		if (Locale.class != _xmlcollect_req_Locale.getType())
-			iErrors.logMessage( this, "Locale", 1, "This binding must return a java.util.Locale value." );
+			iErrors.logMessage( this, "Locale", IValidityLogger.ERROR, "This binding must return a java.util.Locale value." );
 		else if (!_xmlcollect_req_Locale.isGetSet())
-			iErrors.logMessage( this, "Locale", 1, "This binding must be settable (to set language when selected)." );
+			iErrors.logMessage( this, "Locale", IValidityLogger.ERROR, "This binding must be settable (to set language when selected)." );
 	}
 
 	public Locale getLocale(HttpServletRequest iRequest)

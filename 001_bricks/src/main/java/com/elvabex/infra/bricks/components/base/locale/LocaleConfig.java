@@ -30,7 +30,7 @@ public class LocaleConfig implements IXmlObject, ILocaleConfig
 	public void checkThisNode(Object iValidSupport, IValidityLogger iErrors)
 	{
 		if (!Charset.isSupported(getCharSet()))
-			iErrors.logMessage(this, "CharSet", 1, "Charset '" + getCharSet() + "' is not supported.");
+			iErrors.logMessage(this, "CharSet", IValidityLogger.ERROR, "Charset '" + getCharSet() + "' is not supported.");
 	}
 
 	public String getCharSet()

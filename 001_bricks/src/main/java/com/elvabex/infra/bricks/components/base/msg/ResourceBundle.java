@@ -33,7 +33,7 @@ public class ResourceBundle extends MessageProvider
 		}
 		catch (MissingResourceException e)
 		{
-			iErrors.logMessage(this, "BaseName", 1, "Resource bundle '" + _xmlattr_req_BaseName + "' not found.");
+			iErrors.logMessage(this, "BaseName", IValidityLogger.ERROR, "Resource bundle '" + _xmlattr_req_BaseName + "' not found.");
 		}
 	}
 

@@ -27,7 +27,7 @@ public abstract class BaseForm implements IView, IXmlObject {
 
     public void checkThisNode(Object iValidSupport, IValidityLogger iErrors) {
         if (_xmlroot.registerRequestHandler("Form_" + _xmlattr_req_ID, this) != null)
-            iErrors.logMessage(this, "ID", 5, "Callback URLs may not be stable on this component. To solve this specify a unique ID in the page.");
+            iErrors.logMessage(this, "ID", IValidityLogger.INFO, "Callback URLs may not be stable on this component. To solve this specify a unique ID in the page.");
     }
 
     public String getID() {

@@ -39,7 +39,7 @@ public class ComboFilter implements IXmlObject, IFilter
 			// must accept the item value type, or an error is logged against the Items node.
 			if (itemType != null && cellType != null && !ReflectionHelper.isAssignable(cellType, itemType))
 			{
-				iErrors.logMessage(this, "Items", 3, "Filter type (" + itemType + ") incompatible with cell type ("
+				iErrors.logMessage(this, "Items", IValidityLogger.WARNING, "Filter type (" + itemType + ") incompatible with cell type ("
 						+ cellType + ")");
 			}
 		}

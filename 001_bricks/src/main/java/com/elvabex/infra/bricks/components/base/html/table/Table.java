@@ -92,7 +92,7 @@ public class Table extends BaseBeanProvider implements IView, IXmlObject, IIdent
         {
             if (! int.class.isAssignableFrom (_xmlnode_opt_ResultsPerPage.getType ()) && ! Integer.class.isAssignableFrom (_xmlnode_opt_ResultsPerPage.getType ()))
             {
-                iErrors.logMessage (this, "ResultsPerPage", 1, "ResultsPerPage binding must return either an int or Integer.");
+                iErrors.logMessage (this, "ResultsPerPage", IValidityLogger.ERROR, "ResultsPerPage binding must return either an int or Integer.");
             }
         }
         if (_xmlnode_req_RowsData != null && ! _xmlnode_req_RowsData.hasErrors ())
@@ -103,20 +103,20 @@ public class Table extends BaseBeanProvider implements IView, IXmlObject, IIdent
             _itemClass = ReflectionHelper.getVectorElementClass (_xmlnode_req_RowsData.getGenericType ());
             if (_itemClass == null)
             {
-                iErrors.logMessage (this, "Data", 1, "Data binding is not of vector type.");
+                iErrors.logMessage (this, "Data", IValidityLogger.ERROR, "Data binding is not of vector type.");
             }
         }
         
         if (_xmlattr_opt_SortAndPaginateLocaly)
         {
-            iErrors.logMessage (this, "SortAndPaginateLocaly", 5, "Have table handle sort and pagination localy may overwhelm server resources.");
+            iErrors.logMessage (this, "SortAndPaginateLocaly", IValidityLogger.INFO, "Have table handle sort and pagination localy may overwhelm server resources.");
         }
         
         // A non-null return from registering under this path is reported as a warning that
         // callback URLs may be unstable.
         if (_xmlroot.registerRequestHandler (getPathID (), this) != null)
         {
-            iErrors.logMessage (this, "ID", 5, "Callback URLs may not be stable on this component. To solve this specify a unique ID in the page.");
+            iErrors.logMessage (this, "ID", IValidityLogger.INFO, "Callback URLs may not be stable on this component. To solve this specify a unique ID in the page.");
         } 
     }
     

@@ -49,7 +49,7 @@ public class DateField extends BaseSingleValueField {
 		// This registration lets the renderCalendar service URL reach this component. A non-null
 		// return is reported as unstable callback URLs.
 		if (_xmlroot.registerRequestHandler(getPathID(), this ) != null) {
-			iErrors.logMessage( this, "ID", 5, 
+			iErrors.logMessage( this, "ID", IValidityLogger.INFO, 
 						"Callback URLs may not be stable on this component. To solve this specify a unique ID in the page." );
 		}
 		
@@ -57,14 +57,14 @@ public class DateField extends BaseSingleValueField {
 		if (_xmlnode_req_Bind != null && !_xmlnode_req_Bind.hasErrors()) {
 			Class type = _xmlnode_req_Bind.getType();
 			if (!ReflectionHelper.isDate(type))
-				iErrors.logMessage(this, "Bind", 1, "Binding has invalid type.");
+				iErrors.logMessage(this, "Bind", IValidityLogger.ERROR, "Binding has invalid type.");
 			
 			if (_xmlnode_0_unb_Validators != null) {
 				for (int i=0; i<_xmlnode_0_unb_Validators.length; i++) {
 					// Each validator must accept the bound type. The index in the message is
 					// zero-based.
 					if (!_xmlnode_0_unb_Validators[i].isTypeValid(type))
-						iErrors.logMessage(this, "Validators", 1, "Validator "+i+" has invalid type.");
+						iErrors.logMessage(this, "Validators", IValidityLogger.ERROR, "Validator "+i+" has invalid type.");
 				}
 			}
 		}
