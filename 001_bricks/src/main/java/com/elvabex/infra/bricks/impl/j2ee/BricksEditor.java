@@ -204,11 +204,10 @@ public class BricksEditor extends HttpServlet {
 				ObjInfo targetInfo = ctx.getInfoFromId(targetEltId);
 				if(targetInfo != null) {
 					XmlMappings mappings = XmlMappings.getMappings(targetInfo.getObject().getClass(), true);
-					MappedField[] fields = mappings.getMappings(9);
+					MappedField[] fields = mappings.getMappings(MappedField.ATTRIBUTE | MappedField.CONTENT);
 					Object[] values = new Object[fields.length];
 					for(int i=0; i<fields.length; i++) {
 						MappedField fieldMapping = fields[i];
-						fields[i] = fieldMapping;
 						String value = iRequest.getParameter(FORM_PREFIX+fieldMapping.getName());
 						if(value == null || value.trim().length() == 0) {
 							values[i] = null;
@@ -237,8 +236,8 @@ public class BricksEditor extends HttpServlet {
 				if(targetInfo != null) {
 					String mappingName = iRequest.getParameter(MAPPING_NAME_PARAM);
 					XmlMappings mappings = XmlMappings.getMappings(targetInfo.getObject().getClass(), true);
-					MappedField mapping = mappings.getMappingByNameAndType(mappingName, 2);
-					if(mapping == null) mapping = mappings.getMappingByNameAndType(mappingName, 4);
+					MappedField mapping = mappings.getMappingByNameAndType(mappingName, MappedField.CHILD_ELT);
+					if(mapping == null) mapping = mappings.getMappingByNameAndType(mappingName, MappedField.COLLECTED_ELT);
 					if(mapping == null) {
 						System.out.println("create node error : mapping '"+mappingName+"' not found for class '"+targetInfo.getObject().getClass().getName()+"'");
 					}
@@ -420,10 +419,10 @@ public class BricksEditor extends HttpServlet {
 		if(details != null) viewElt.setAttribute("details", details);
 		
 		XmlMappings mappings = XmlMappings.getMappings(eltClass, true);
-		MappedField[] childMappings = mappings.getMappings(6);
+		MappedField[] childMappings = mappings.getMappings(MappedField.CHILD_ELT | MappedField.COLLECTED_ELT);
 		for(int i=0; i<childMappings.length; i++) {
 			MappedField mapping = childMappings[i];
-			if(mapping.getMappingType() == 2) {
+			if(mapping.getMappingType() == MappedField.CHILD_ELT) {
 				if(mapping.getMaxOccurs() <= 1) {
 					IXmlObject child = (IXmlObject)mapping.getField().get(iObject);
 					if(child != null) {
@@ -633,7 +632,7 @@ public class BricksEditor extends HttpServlet {
 		htmlWriter.write("</tr>\n");
 		
 		// Attributes (with form)
-		MappedField[] attrMappings = mappings.getMappings(9);
+		MappedField[] attrMappings = mappings.getMappings(MappedField.ATTRIBUTE | MappedField.CONTENT);
 		if(attrMappings != null && attrMappings.length > 0) {
 			htmlWriter.write("<form method=post action='"+iRequest.getRequestURI()+"?"+VIEW_PARAM+"="+MAIN_VIEW+"&"+ACTION_PARAM+"="+SET_ATTRIBUTES_ACTION+"&"+CUR_ELEMENT_ID_PARAM+"="+escapeHtml(info.getIdPath())+"'>\n");
 			htmlWriter.write("<tr class=Title>\n");
@@ -656,8 +655,8 @@ public class BricksEditor extends HttpServlet {
 		}
 		
 		// Single elements
-		MappedField[] childMappings = mappings.getMappings(2);
-		MappedField[] collectMappings = mappings.getMappings(4);
+		MappedField[] childMappings = mappings.getMappings(MappedField.CHILD_ELT);
+		MappedField[] collectMappings = mappings.getMappings(MappedField.COLLECTED_ELT);
 		if(childMappings.length+collectMappings.length>0) {
 			htmlWriter.write("<tr class=Title>\n");
 			htmlWriter.write("<td colspan=3>");
@@ -723,7 +722,7 @@ public class BricksEditor extends HttpServlet {
 		htmlWriter.write("</td>\n");
 		htmlWriter.write("<td class=AttrValue align=left valign=top nowrap>\n");
 		
-		if(mapping.getMappingType() == 1) {
+		if(mapping.getMappingType() == MappedField.ATTRIBUTE) {
 			Object val = mapping.getField().get(curObj);
 			if(String.class.isAssignableFrom(mapping.getBaseClass())) {
 				String strVal = (String)val;
@@ -768,16 +767,15 @@ public class BricksEditor extends HttpServlet {
 			}
 		}
 		
-		else if(mapping.getMappingType() == 8) {
-			Object val = mapping.getField().get(curObj);
-			String content = (String)val;
+		else if(mapping.getMappingType() == MappedField.CONTENT) {
+			String content = (String)mapping.getField().get(curObj);
 			if(content == null) content = "";
 			htmlWriter.write("<textarea name='"+FORM_PREFIX+mapping.getName()+"'>");
 			htmlWriter.write(escapeHtml(content));
 			htmlWriter.write("</textarea>\n");
 		}
 		
-		else if(mapping.getMappingType() == 2) {
+		else if(mapping.getMappingType() == MappedField.CHILD_ELT) {
 			if(mapping.getMaxOccurs() <= 1) {
 				IXmlObject child = (IXmlObject)mapping.getField().get(curObj);
 				if(child == null) {
@@ -815,7 +813,7 @@ public class BricksEditor extends HttpServlet {
 			}
 			else {
 				Object children = mapping.getField().get(curObj);
-				int nbChidren = children == null ? 0 : Array.getLength(children);
+				int nbChildren = children == null ? 0 : Array.getLength(children);
 				htmlWriter.write("<table border=1 cellpadding=0 cellspacing=0 class=List>\n");
 				htmlWriter.write("<tr>\n");
 				htmlWriter.write("<th>");
@@ -831,7 +829,7 @@ public class BricksEditor extends HttpServlet {
 				htmlWriter.write(getMessage(locale, "list.move"));
 				htmlWriter.write("</th>\n");
 				htmlWriter.write("</tr>\n");
-				if(nbChidren == 0) {
+				if(nbChildren == 0) {
 					htmlWriter.write("<tr>\n");
 					htmlWriter.write("<td colspan=5>\n");
 					htmlWriter.write(getMessage(locale, "list.empty"));
@@ -839,7 +837,7 @@ public class BricksEditor extends HttpServlet {
 					htmlWriter.write("</tr>\n");
 				}
 				else {
-					for(int j=0; j<nbChidren; j++) {
+					for(int j=0; j<nbChildren; j++) {
 						IXmlObject child = (IXmlObject)Array.get(children, j);
 						ObjInfo childInfo = ctx.getInfoFromObj(child);
 						htmlWriter.write("<tr>\n");
@@ -881,7 +879,7 @@ public class BricksEditor extends HttpServlet {
 						}
 						htmlWriter.write("</td>\n");
 						htmlWriter.write("<td align=center>");
-						if(j<nbChidren-1) {
+						if(j<nbChildren-1) {
 							htmlWriter.write("<a href='");
 							htmlWriter.write("#");
 							htmlWriter.write("'");
@@ -900,7 +898,7 @@ public class BricksEditor extends HttpServlet {
 						htmlWriter.write("</tr>\n");
 					}
 				}
-				if(nbChidren < mapping.getMaxOccurs()) {
+				if(nbChildren < mapping.getMaxOccurs()) {
 					htmlWriter.write("<tr>\n");
 					htmlWriter.write("<th>&nbsp;</th>\n");
 					htmlWriter.write("<th>&nbsp;</th>\n");
@@ -926,7 +924,7 @@ public class BricksEditor extends HttpServlet {
 			}
 		}
 		
-		else if(mapping.getMappingType() == 4) {
+		else if(mapping.getMappingType() == MappedField.COLLECTED_ELT) {
 			if(mapping.getMaxOccurs() <= 1) {
 				IXmlObject child = (IXmlObject)mapping.getField().get(curObj);
 				if(child == null) {
@@ -965,7 +963,7 @@ public class BricksEditor extends HttpServlet {
 			}
 			else {
 				Object children = mapping.getField().get(curObj);
-				int nbChidren = children == null ? 0 : Array.getLength(children);
+				int nbChildren = children == null ? 0 : Array.getLength(children);
 				htmlWriter.write("<table border=1 cellpadding=0 cellspacing=0 class=List>\n");
 				htmlWriter.write("<tr>\n");
 				htmlWriter.write("<th>");
@@ -981,7 +979,7 @@ public class BricksEditor extends HttpServlet {
 				htmlWriter.write(getMessage(locale, "list.move"));
 				htmlWriter.write("</th>\n");
 				htmlWriter.write("</tr>\n");
-				if(nbChidren == 0) {
+				if(nbChildren == 0) {
 					htmlWriter.write("<tr>\n");
 					htmlWriter.write("<td colspan=5>\n");
 					htmlWriter.write(getMessage(locale, "list.empty"));
@@ -989,7 +987,7 @@ public class BricksEditor extends HttpServlet {
 					htmlWriter.write("</tr>\n");
 				}
 				else {
-					for(int j=0; j<nbChidren; j++) {
+					for(int j=0; j<nbChildren; j++) {
 						IXmlObject child = (IXmlObject)Array.get(children, j);
 						ObjInfo childInfo = ctx.getInfoFromObj(child);
 						htmlWriter.write("<tr>\n");
@@ -1031,7 +1029,7 @@ public class BricksEditor extends HttpServlet {
 						}
 						htmlWriter.write("</td>\n");
 						htmlWriter.write("<td align=center>");
-						if(j<nbChidren-1) {
+						if(j<nbChildren-1) {
 							htmlWriter.write("<a href='");
 							htmlWriter.write("#");
 							htmlWriter.write("'");
@@ -1050,7 +1048,7 @@ public class BricksEditor extends HttpServlet {
 						htmlWriter.write("</tr>\n");
 					}
 				}
-				if(nbChidren < mapping.getMaxOccurs()) {
+				if(nbChildren < mapping.getMaxOccurs()) {
 					htmlWriter.write("<tr>\n");
 					htmlWriter.write("<th>&nbsp;</th>\n");
 					htmlWriter.write("<th>&nbsp;</th>\n");
@@ -1092,13 +1090,13 @@ public class BricksEditor extends HttpServlet {
 				htmlWriter.write("<td align=center valign=middle>");
 				htmlWriter.write("<img src='");
 				switch(messages[i].getSeverity()) {
-					case 0:
-					case 1:
+					case IXmlModelMessage.INST_ERROR:
+					case IXmlModelMessage.VALID_ERROR:
 						htmlWriter.write(iRequest.getContextPath()+"/bricks_admin/icons/I_Msg_Error.gif");
 						nbErrors++;
 						break;
-					case 2:
-					case 3:
+					case IXmlModelMessage.INST_WARNING:
+					case IXmlModelMessage.VALID_WARNING:
 						htmlWriter.write(iRequest.getContextPath()+"/bricks_admin/icons/I_Msg_Warning.gif");
 						nbWarnings++;
 						break;
@@ -1191,12 +1189,12 @@ public class BricksEditor extends HttpServlet {
 			htmlWriter.write("<td align=center valign=middle>");
 			htmlWriter.write("<img src='");
 			switch(messages[i].getSeverity()) {
-				case 0:
-				case 1:
+				case IXmlModelMessage.INST_ERROR:
+				case IXmlModelMessage.VALID_ERROR:
 					htmlWriter.write(iRequest.getContextPath()+"/bricks_admin/icons/I_Msg_Error.gif");
 					break;
-				case 2:
-				case 3:
+				case IXmlModelMessage.INST_WARNING:
+				case IXmlModelMessage.VALID_WARNING:
 					htmlWriter.write(iRequest.getContextPath()+"/bricks_admin/icons/I_Msg_Warning.gif");
 					break;
 				default:
@@ -1205,12 +1203,12 @@ public class BricksEditor extends HttpServlet {
 			}
 			htmlWriter.write("' title='");
 			switch(messages[i].getSeverity()) {
-				case 0:
-				case 1:
+				case IXmlModelMessage.INST_ERROR:
+				case IXmlModelMessage.VALID_ERROR:
 					htmlWriter.write(getMessage(iRequest.getLocale(), "Errors.error"));
 					break;
-				case 2:
-				case 3:
+				case IXmlModelMessage.INST_WARNING:
+				case IXmlModelMessage.VALID_WARNING:
 					htmlWriter.write(getMessage(iRequest.getLocale(), "Errors.warning"));
 					break;
 				default:
@@ -1220,7 +1218,6 @@ public class BricksEditor extends HttpServlet {
 			htmlWriter.write("'>");
 			htmlWriter.write("</td>\n");
 			htmlWriter.write("<td align=left valign=middle nowrap>");
-			messages[i].getObject();
 			htmlWriter.write("<a target='"+MAIN_VIEW+"' href='"+iRequest.getRequestURI()+"?"+VIEW_PARAM+"="+MAIN_VIEW+"&"+CUR_ELEMENT_ID_PARAM+"="+info.getIdPath()+"'>");
 			htmlWriter.write(getNiceName(iRequest.getLocale(), info.getObject()));
 			htmlWriter.write("</a>\n");

@@ -2,6 +2,7 @@ package com.elvabex.infra.bricks.impl.j2ee;
 
 import com.elvabex.infra.bricks.components.interfaces.IRequestProcessor;
 import com.elvabex.infra.bricks.components.interfaces.IValidationSupport;
+import com.elvabex.infra.xmlmapping.IXmlModelMessage;
 import com.elvabex.infra.xmlmapping.XmlInstantiator2;
 
 import java.io.IOException;
@@ -74,7 +75,7 @@ public class BricksServlet extends HttpServlet
          _doc = XmlInstantiator2.instantiate(url, validSupport);
 
          System.err.println(" --> web site model '" + xmlfile + "' messages:");
-         _doc.dumpMessages(3, new PrintWriter(System.err));
+         _doc.dumpMessages(IXmlModelMessage.VALID_WARNING, new PrintWriter(System.err));
 
          if (_doc.getRoot() == null) {
             System.err.println(" --> web site root node instantiated from '" + xmlfile
@@ -155,10 +156,10 @@ public class BricksServlet extends HttpServlet
          htmlWriter.write("<h1>Web Site Model not initialized.</h1>\n");
       }
 
-      else if (_doc.hasMessages(1)) {
+      else if (_doc.hasMessages(IXmlModelMessage.VALID_ERROR)) {
          htmlWriter.write("<h1>Web Site Model has errors.</h1>\n");
          htmlWriter.write("<pre>\n");
-         _doc.dumpMessages(1, new PrintWriter(htmlWriter));
+         _doc.dumpMessages(IXmlModelMessage.VALID_ERROR, new PrintWriter(htmlWriter));
          htmlWriter.write("</pre>\n");
       }
 
