@@ -85,8 +85,7 @@ public class MultiPartsProcessor extends InputStream implements IPart
       }
       encoding = iCharSet;
 
-      String boundary;
-      boundary = getBoundary(iContentType);
+      String boundary = getBoundary(iContentType);
       _trace.debug("new MultiPartsProcessor with boundary [" + boundary + "].");
 
       // init the fifo used to find occurrences of boundary in data. It will also contain the boundary
@@ -125,7 +124,7 @@ public class MultiPartsProcessor extends InputStream implements IPart
    }
 
    /**
-    * Compares _buffer with _boundary.
+    * Compares _fifoBuffer with _boundary.
     * 
     * @return true if the buffer contains the boundary.
     */
@@ -261,11 +260,11 @@ public class MultiPartsProcessor extends InputStream implements IPart
             break;
          }
 
-         StringParser sa = new StringParser(headerLine);
-         readHeader(sa);
-         if (sa.available() > 0) {
-            _trace.debug("Warning: skipped " + sa.available()
-                     + " chars after terminating boundary: [" + sa.getAvailable() + "].");
+         StringParser parser = new StringParser(headerLine);
+         readHeader(parser);
+         if (parser.available() > 0) {
+            _trace.debug("Warning: skipped " + parser.available()
+                     + " chars after terminating boundary: [" + parser.getAvailable() + "].");
          }
 
       }
@@ -465,12 +464,12 @@ public class MultiPartsProcessor extends InputStream implements IPart
     */
    public String getParameter(String iName)
    {
-      return (String) _params.get(iName);
+      return _params.get(iName);
    }
 
    private String getFormData(String iEntry)
    {
-      String val = (String) _formData.get(iEntry);
+      String val = _formData.get(iEntry);
       if (val == NULL_VALUE) return null;
       return val;
    }
@@ -579,7 +578,7 @@ public class MultiPartsProcessor extends InputStream implements IPart
       public boolean readChar(char c, String skip)
       {
          if (skip != null) {
-            // skip all chars in iSkip
+            // skip all chars in skip
             skipChars(skip);
          }
          if (curChar() != c) return false;
