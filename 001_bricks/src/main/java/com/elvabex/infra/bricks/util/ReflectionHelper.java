@@ -172,8 +172,7 @@ public class ReflectionHelper
 		}
 		else if (iType instanceof GenericArrayType) 
 		{
-	      Type componentType = ((GenericArrayType)iType).getGenericComponentType();
-	      return componentType;
+	      return ((GenericArrayType)iType).getGenericComponentType();
 	    }
 
 	    return null;

@@ -359,7 +359,7 @@ public class Application implements IRequestProcessor, IXmlObject, IBeanProvider
                 t = ((InvocationTargetException)t).getTargetException();
 
             if (isHtml) {
-                iRequest.setAttribute("javax.servlet.error.exception", t);
+                iRequest.setAttribute(ErrorHandler.ERROR_ATTR_NAME, t);
                 try {
                     iRequest.getRequestDispatcher("/"
                             + requestUri.getServlet() + "/"
@@ -369,7 +369,7 @@ public class Application implements IRequestProcessor, IXmlObject, IBeanProvider
                 catch (ServletException e1) {
                     logger.error("Error dispatching to error page:", e1);
                 }
-                iRequest.removeAttribute("javax.servlet.error.exception");
+                iRequest.removeAttribute(ErrorHandler.ERROR_ATTR_NAME);
                 return;
             }
 

@@ -48,21 +48,21 @@ public class DynImage implements IImage, IXmlObject
     public String getImage(HttpServletRequest pRequest)
     {
         // One argument per Arg binding, in declaration order, so binding i fills placeholder {i}.
-        Object[] keyArgs = new Object[_xmlnode_1_unb_Args.length];
-        for (int i = 0; i < keyArgs.length; i++)
+        Object[] fileArgs = new Object[_xmlnode_1_unb_Args.length];
+        for (int i = 0; i < fileArgs.length; i++)
         {
             try
             {
-               keyArgs[i] = _xmlnode_1_unb_Args[i].invoke(pRequest);
+               fileArgs[i] = _xmlnode_1_unb_Args[i].invoke(pRequest);
             }
             catch (Exception e)
             {
                 // A failing binding does not stop rendering. With pattern "flag_{0}.png" the path
                 // becomes "flag_!err!.png".
-                keyArgs[i] = "!err!";
+                fileArgs[i] = "!err!";
             }
         }
-        return fileFormat.format(keyArgs);
+        return fileFormat.format(fileArgs);
     }
     
 

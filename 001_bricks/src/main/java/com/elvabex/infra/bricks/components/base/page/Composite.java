@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class Composite extends BasePage {
 
     @Override
-    public void checkThisNode(Object iArg0, IValidityLogger iArg1) {
+    public void checkThisNode(Object iValidSupport, IValidityLogger iErrors) {
         // Pas de contrôle particulier
     }
 

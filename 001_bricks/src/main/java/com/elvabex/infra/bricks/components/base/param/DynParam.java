@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletRequest;
 public class DynParam implements IUrlParameter, IXmlObject {
 
     @Override
-    public void checkThisNode(Object iArg0, IValidityLogger iArg1) {
+    public void checkThisNode(Object iValidSupport, IValidityLogger iErrors) {
     }
 
     private String   _xmlattr_req_Name;

@@ -9,7 +9,7 @@ import com.elvabex.infra.xmlmapping.interfaces.IXmlObject;
 public class UrlParameterDef implements IXmlObject {
 
     @Override
-    public void checkThisNode(Object iArg0, IValidityLogger iArg1) {
+    public void checkThisNode(Object iValidSupport, IValidityLogger iErrors) {
     }
 
     /**

@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletRequest;
 public class ViewPointParam implements IUrlParameter, IXmlObject {
 
     @Override
-    public void checkThisNode(Object iArg0, IValidityLogger iArg1) {
+    public void checkThisNode(Object iValidSupport, IValidityLogger iErrors) {
     }
 
     private Application _xmlroot;

@@ -12,7 +12,7 @@ public class Email implements IXmlObject, IValidator {
     private static Pattern EMAIL_RE = Pattern.compile("[a-zA-Z0-9_\\-\\.]+@([a-zA-Z0-9-]+[.])*[a-zA-Z0-9-]{2,}[.][a-zA-Z]{2,}");
 
     @Override
-    public void checkThisNode(Object iArg0, IValidityLogger iArg1) {
+    public void checkThisNode(Object iValidSupport, IValidityLogger iErrors) {
     }
 
     @Override

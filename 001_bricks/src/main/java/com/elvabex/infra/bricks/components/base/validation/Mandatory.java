@@ -8,7 +8,7 @@ import com.elvabex.infra.xmlmapping.interfaces.IXmlObject;
 public class Mandatory implements IXmlObject, IValidator {
 
     @Override
-    public void checkThisNode(Object iArg0, IValidityLogger iArg1) {
+    public void checkThisNode(Object iValidSupport, IValidityLogger iErrors) {
     }
 
     @Override

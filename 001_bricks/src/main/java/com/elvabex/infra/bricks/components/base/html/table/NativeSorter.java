@@ -31,8 +31,7 @@ public class NativeSorter implements ISorter, IXmlObject
 	public Object getSortableValue(HttpServletRequest iRequest, Object iRowObject) throws Exception
 	{
 		// 1. use raw cell value
-		Object val1 = _xmlancestor_col.getCellValue(iRequest, iRowObject);
-		return val1;
+		return _xmlancestor_col.getCellValue(iRequest, iRowObject);
 	}
 
 	@Override

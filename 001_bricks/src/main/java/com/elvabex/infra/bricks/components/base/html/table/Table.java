@@ -310,7 +310,6 @@ public class Table extends BaseBeanProvider implements IView, IXmlObject, IIdent
 		TableRenderingContextImpl context = (TableRenderingContextImpl) RenderingContext.get (iRequest).get (this, "ctx");
 		iRequest.setAttribute ("$context", context);
 		
-		boolean hasNavigationBar = false;
 		int nbOfPages = 0;
 		// With a known row count: 25 rows at 10 per page give ((25-1)/10)+1 = 3 pages; 0 rows give
 		// 1 page. With an unknown (negative) count, the current page plus one more when this page
@@ -324,7 +323,6 @@ public class Table extends BaseBeanProvider implements IView, IXmlObject, IIdent
 			nbOfPages = context.getPage () + 1;
 			if (data != null && data.size () >= context.getRowsPerPage ()) nbOfPages++;
 		}
-		if (nbOfPages > 1) hasNavigationBar = true;
 		
 		// Computes how many actual rows will be displayed
 		int nbRowsDisplayed = data == null ? 0 : data.size ();

@@ -126,8 +126,7 @@ public class DateField extends BaseSingleValueField {
 		}
 		
 		// Get date in format as expected by the binding :
-		Object ret = ReflectionHelper.date2Obj(date, _xmlnode_req_Bind.getType());
-		return ret;
+		return ReflectionHelper.date2Obj(date, _xmlnode_req_Bind.getType());
 	}
 
 	
@@ -331,8 +330,7 @@ public class DateField extends BaseSingleValueField {
 			synchronized (key2Name) {
 				// "MMMMM" formats the full month name.
 				SimpleDateFormat sdf = new SimpleDateFormat("MMMMM", locale);
-				Calendar cal = Calendar.getInstance();
-				cal = Calendar.getInstance(locale);
+				Calendar cal = Calendar.getInstance(locale);
 				cal.set(Calendar.DAY_OF_MONTH, 1);
 				cal.set(Calendar.MONTH, monthNb);
 				monthName = sdf.format(cal.getTime());
@@ -352,8 +350,7 @@ public class DateField extends BaseSingleValueField {
 			synchronized (key2Name) {
 				// "E" formats the short day name.
 				SimpleDateFormat sdf = new SimpleDateFormat("E", locale);
-				Calendar cal = Calendar.getInstance();
-				cal = Calendar.getInstance(locale);
+				Calendar cal = Calendar.getInstance(locale);
 				cal.set(Calendar.DAY_OF_WEEK, dayNb);
 				dayName = sdf.format(cal.getTime());
 				key2Name.put(key, dayName);
