@@ -292,15 +292,12 @@ public class XmlInstantiator extends ObjInfoHolder {
 				MappedField fieldMapping = ancestorMappings[i];
 
 				// Search for the nearest matching ancestor.
-				boolean found = false;
 				// Scans from the nearest ancestor (the parent, the last entry) down to index 1,
 				// never the null-object sentinel. The first compatible ancestor is used even if
 				// setting it fails.
 				for (int j = iInfoAncestors.size() - 1; j >= 1; j--) {
 					ObjInfo ancestor = (ObjInfo) iInfoAncestors.elementAt(j);
 					if (!fieldMapping.getField().getType().isInstance(ancestor.getObject())) continue;
-
-					found = true;
 
 					try {
 						fieldMapping.getField().setAccessible(true);

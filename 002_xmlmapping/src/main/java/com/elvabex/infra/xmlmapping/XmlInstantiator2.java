@@ -331,18 +331,15 @@ public class XmlInstantiator2 extends ObjInfoHolder {
 
          // 64: ancestor mappings
          MappedField[] ancestorMappings = mappings.getMappings(MappedField.ANCESTOR);
-         boolean found;
          int j;
          for (int i = 0; i < ancestorMappings.length; i++) {
             fieldMapping = ancestorMappings[i];
-            found = false;
             // Searches from the nearest ancestor outward and stops at index 1, never offering the
             // pseudo entry. The nearest instance of the field type wins. If no ancestor matches,
             // the field is left untouched and nothing is logged.
             for (j = iInfoAncestors.size() - 1; j >= 1; j--) {
                ObjInfo ancestor = (ObjInfo) iInfoAncestors.elementAt(j);
                if (! fieldMapping.getField().getType().isInstance(ancestor.getObject())) continue;
-               found = true;
                try {
                   fieldMapping.getField().setAccessible(true);
                   fieldMapping.getField().set(obj, ancestor.getObject());
