@@ -239,7 +239,7 @@ public class ReflectionHelper
 			return ret;
 		}
 
-		if (java.util.List.class.isAssignableFrom(iTarget)) 
+		if (List.class.isAssignableFrom(iTarget)) 
 		{
 
 			// An exact class match or plain List returns the input itself, not a copy.
@@ -333,7 +333,7 @@ public class ReflectionHelper
 		}
 
 
-		if (java.util.List.class.isAssignableFrom(iTarget)) 
+		if (List.class.isAssignableFrom(iTarget)) 
 		{
 			try
 			{
@@ -383,7 +383,7 @@ public class ReflectionHelper
 	public static boolean isDate(Class iClass) 
 	{
 		return 
-				( (iClass == java.util.Date.class) || (iClass == java.util.Calendar.class)  );
+				( (iClass == Date.class) || (iClass == Calendar.class)  );
 	}
 	
 	/**
@@ -453,10 +453,10 @@ public class ReflectionHelper
 			return null;
 		
 		// The same Date instance is returned, not a copy.
-		if(iTarget == java.util.Date.class)
+		if(iTarget == Date.class)
 			return iDate;
 		
-		if(iTarget == java.util.Calendar.class)
+		if(iTarget == Calendar.class)
 		{
 			// Each call builds a fresh Calendar in the default time zone and locale.
 			Calendar cal = Calendar.getInstance();

@@ -121,7 +121,7 @@ public class Application implements IRequestProcessor, IXmlObject, IBeanProvider
         }
     }
 
-    public javax.servlet.ServletContext getServletContext() {
+    public ServletContext getServletContext() {
         return _servletContext;
     }
 

@@ -109,7 +109,7 @@ public class BricksServlet extends HttpServlet
     * stack is rendered.
     */
    public void service(HttpServletRequest iRequest, HttpServletResponse iResponse)
-            throws ServletException, java.io.IOException
+            throws ServletException, IOException
    {
 
       if (_initException != null || _reqProc == null) {
