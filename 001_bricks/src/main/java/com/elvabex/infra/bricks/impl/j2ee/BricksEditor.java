@@ -2,6 +2,7 @@ package com.elvabex.infra.bricks.impl.j2ee;
 
 import com.elvabex.infra.bricks.components.interfaces.IRequestProcessor;
 import com.elvabex.infra.bricks.components.interfaces.IValidationSupport;
+import com.elvabex.infra.bricks.util.HtmlUtils;
 import com.elvabex.infra.xmlmapping.IXmlModelMessage;
 import com.elvabex.infra.xmlmapping.XmlEditor;
 import com.elvabex.infra.xmlmapping.impl.ModelMessageImpl;
@@ -1314,19 +1315,7 @@ public class BricksEditor extends HttpServlet {
 	 */
 	private static String escapeHtml(String iText) {
 		if(iText == null) return null;
-		StringBuffer sb = new StringBuffer(iText.length());
-		for(int i = 0; i < iText.length(); i++) {
-			char ch = iText.charAt(i);
-			switch(ch) {
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&#39;"); break;
-				default: sb.append(ch);
-			}
-		}
-		return sb.toString();
+		return HtmlUtils.encode2HTML(iText);
 	}
 	
 	/**
